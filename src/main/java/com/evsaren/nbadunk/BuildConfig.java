@@ -1,0 +1,12 @@
+package com.evsaren.nbadunk;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.evsaren.nbadunk";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 238;
+  public static final String VERSION_NAME = "2.3.5";
+}

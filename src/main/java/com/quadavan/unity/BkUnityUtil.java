@@ -1,0 +1,709 @@
+package com.quadavan.unity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.core.content.ContextCompat;
+
+import com.quadavan.BKEventTracker;
+import com.quadavan.QuadaVan;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.callback.BKBadgeAccessListener;
+import com.quadavan.callback.BKDispatchCallback;
+import com.quadavan.callback.BKInboxAccessListener;
+import com.quadavan.callback.BKPushCompletionBlock;
+import com.quadavan.callback.BKUserInfoCallback;
+import com.quadavan.callback.QuadaVanUserStateCompletion;
+import com.quadavan.rewards.BKRewardsResponseListener;
+import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.JsonMapUtils;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BkUnityUtil {
+
+    private static final BkUnityUtil instance = new BkUnityUtil();
+    public static BkUnityInitListener bkUnityAuthCallback;
+    private BkUnityPushListener pushListener;
+    /**
+     * Every value is stored as a string through optString, so nested objects, numbers and booleans
+     * reach the Bundle as their JSON text.
+     */
+    private static Bundle toBundle(JSONObject jsonObject) {
+        Bundle b = new Bundle();
+        for (Iterator iter = jsonObject.keys(); iter.hasNext(); ) {
+            String key = (String) iter.next();
+            b.putString(key, jsonObject.optString(key));
+        }
+        return b;
+    }
+
+    private BkUnityUtil() { }
+
+    public static void buildEnhancedPushNotification(Context context, String data, boolean isDownloaded) {
+        try {
+            final Bundle bundle = toBundle(new JSONObject(data));
+            com.quadavan.QuadaVan.getBKInstance().buildEnhancedPushNotification(context,bundle,isDownloaded);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+    public static void disableUser(Context context, boolean isUserDisabling,
+                                   QuadaVanUserStateCompletion userStateCompletion) {
+        com.quadavan.QuadaVan.getBKInstance().disableUser(isUserDisabling,context,userStateCompletion);
+    }
+    public static String[] getAllDeniedPermissions(Context context) {
+        Set<String> deniedPermissions = new HashSet<>();
+        // Below API 23 permissions are granted at install time, so nothing is reported as denied.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return new String[0];
+        }
+        try {
+            final String packageName = context.getPackageName();
+            final PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo =
+                    packageManager.getPackageInfo(
+                            packageName, PackageManager.GET_PERMISSIONS);
+            // Only permissions declared in the manifest are checked; null means none are declared.
+            String[] declaredPermissions = packageInfo.requestedPermissions;
+            if (declaredPermissions != null) {
+                for (String p : declaredPermissions) {
+                    int check = ContextCompat.checkSelfPermission(context, p);
+                    if (check != PackageManager.PERMISSION_GRANTED) {
+                        deniedPermissions.add(p);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return deniedPermissions.toArray(new String[0]);
+    }
+
+    public static BkUnityUtil getInstance() {
+        return instance;
+    }
+
+    private static class DispatchCallbackAdapter implements BKDispatchCallback {
+        private final BkUnityDispatchCallback dispatchCallback;
+
+        public DispatchCallbackAdapter(BkUnityDispatchCallback dispatchCallback) {
+            this.dispatchCallback = dispatchCallback;
+        }
+
+        public void onDispatchComplete(boolean flag) {
+            this.dispatchCallback.onDispatchComplete(flag);
+        }
+    }
+
+    public interface BkUnityDispatchCallback {
+        void onDispatchComplete(boolean flag);
+    }
+
+    public static void notifyBkPushAction(String type, String paramData) {
+        // Push actions that arrive before registerBkPushListener is called are dropped without
+        // notice.
+        BkUnityPushListener listener = BkUnityUtil.getInstance().pushListener;
+        if (listener != null) {
+            listener.onBkPushAction(type, paramData);
+        }
+    }
+
+    public static void registerBkPushListener(BkUnityPushListener listener) {
+        getInstance().pushListener = listener;
+    }
+
+    public static void sendPushDetails(Context context, String data, BKPushCompletionBlock pushCompletionBlock) {
+        Map<String, Object> messageData = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(data);
+            // Both "pushPayload" and "userInfo" must be present objects; if either is missing,
+            // optJSONObject gives null and the keys() call throws NullPointerException, which the
+            // JSONException catch does not cover.
+            JSONObject pushPayloadJson = json.optJSONObject("pushPayload");
+            Map<String, Object> pushPayloadMap = new HashMap<>();
+            for (Iterator iter = pushPayloadJson.keys(); iter.hasNext(); ) {
+                String key = (String) iter.next();
+                pushPayloadMap.put(key, pushPayloadJson.get(key));
+            }
+            messageData.put("pushPayload", pushPayloadMap);
+            JSONObject userInfoJson = json.optJSONObject("userInfo");
+            Map<String, Object> userInfoMap = new HashMap<>();
+            for (Iterator iter = userInfoJson.keys(); iter.hasNext(); ) {
+                String key = (String) iter.next();
+                userInfoMap.put(key, userInfoJson.get(key));
+            }
+            messageData.put("userInfo", userInfoMap);
+            messageData.put("tag", json.optString("tag"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Still runs after a parse failure, with whatever entries were put into messageData before
+        // the error.
+        com.quadavan.QuadaVan.getBKInstance().sendPushDetails(context, messageData, pushCompletionBlock);
+    }
+
+    public void closeEvent(String value) {
+        com.quadavan.QuadaVan.getBKInstance().closeEvent(value);
+    }
+
+
+    /**
+     * Stores the listener in a static field, so it outlives this call and is replaced by the next
+     * start.
+     */
+    public void startQuadaVanEngine(Activity context, BkUnityInitListener listener) {
+        bkUnityAuthCallback = listener;
+        String[] permission = getAllDeniedPermissions(context);
+        Set<String> allPermissions = new HashSet<>();
+        // The gathered permission set is only built here, and location permissions are added only
+        // when the config's "location" flag is true.
+        allPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
+
+        try {
+            JSONObject obj = BKEventTracker.readUpshotConfig(context);
+            BKUtilLogger.devV(" upshotconfig location:" +obj.optBoolean("location"));
+            if(obj.optBoolean("location")) {
+                for (String perm : permission) {
+                    // Plain substring match, so any denied permission name containing "LOCATION"
+                    // counts.
+                    if (perm.contains("LOCATION")) {
+                        allPermissions.add(perm);
+                    }
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+    }
+    public void setApplicationPlatform() {
+
+    }
+
+    public String createAttributionEvent(String data) {
+        try {
+            JSONObject jobject = new JSONObject(data);
+            HashMap<String, Object> hashMap = JsonMapUtils.toHashMap(jobject);
+            return com.quadavan.QuadaVan.getBKInstance().createAttributionEvent(hashMap);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            BKUtilLogger.showErrorLog("BkUnityUtil","BK create event, invalid payload.", e);
+            return null;
+        }
+
+    }
+
+    public String createEvent(String eventName, String payload, boolean isImmediateDispatch) {
+        try {
+            // The eventName argument is parsed as the JSON params, and payload is passed as the
+            // event name; keep this order when calling createEvent.
+            JSONObject jsonObject = new JSONObject(eventName);
+            Map<String, Object> newDataMap = JsonMapUtils.toMap(jsonObject);
+
+            // The cast assumes toMap returns a HashMap; any other Map type throws
+            // ClassCastException here.
+            return com.quadavan.QuadaVan.getBKInstance().createEvent(payload,
+                    (HashMap<String, Object>) newDataMap, isImmediateDispatch);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            BKUtilLogger.showErrorLog("BkUnityUtil","BK create event, invalid payload.", e);
+        }
+
+        return null;
+    }
+
+    public String createLocationEvent(double lon, double lan) {
+        return com.quadavan.QuadaVan.getBKInstance().createLocationEvent(lon, lan);
+    }
+
+    public String createPageViewEvent(String paramPageName, String paramData) {
+        try {
+            Map<String, Object> newParams;
+            // An empty or null paramData gives an event whose only param is pageTo.
+            if (TextUtils.isEmpty(paramData))  {
+                newParams = new HashMap<>();
+            } else {
+                JSONObject payloadMap = new JSONObject(paramData);
+                newParams = JsonMapUtils.toMap(payloadMap);
+            }
+            // Set after parsing, so it overrides any "pageTo" key in paramData.
+            newParams.put("pageTo", paramPageName);
+            // Page views always go out under the fixed name "pageViewNative" with immediate
+            // dispatch.
+            return com.quadavan.QuadaVan.getBKInstance().createEvent("pageViewNative", (HashMap<String, Object>) newParams, true);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            BKUtilLogger.showErrorLog("BkUnityUtil","BK createPageViewEvent, paramsJson is invalid", e);
+
+        }
+        return null;
+    }
+
+    public void dispatchNow(Context context, boolean paramBoolean, BkUnityDispatchCallback callback) {
+        com.quadavan.QuadaVan.getBKInstance().dispatchNow(context, paramBoolean, new DispatchCallbackAdapter(callback));
+    }
+
+    private static class RewardsListenerAdapter implements BKRewardsResponseListener {
+        private final BkUnityRewardDispatchCallback rewardCallback;
+
+        public RewardsListenerAdapter(BkUnityRewardDispatchCallback rewardCallback) {
+            this.rewardCallback = rewardCallback;
+        }
+
+        @Override
+        public void onErrorReceived(Object errorDetails) {
+            // toString on a null error or response object throws NullPointerException inside the
+            // SDK callback.
+            this.rewardCallback.onErrorReceived(errorDetails.toString());
+
+        }
+
+        @Override
+        public void rewardsResponse(Object rewardsObj) {
+            this.rewardCallback.rewardsResponse(rewardsObj.toString());
+
+        }
+    }
+
+    public interface BkUnityRewardDispatchCallback {
+        void onErrorReceived(String errorDetails);
+        void rewardsResponse(String rewardsObj);
+    }
+
+    /**
+     * Exceptions thrown while starting the request are only printed, and the listener is never
+     * called in that case.
+     */
+    public void getRewardHistory(Context act, String programId, int size, BkUnityRewardDispatchCallback listener) {
+        try {
+            com.quadavan.QuadaVan.getBKInstance().getRewardHistoryForProgramId(act, programId, size, new RewardsListenerAdapter(listener));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getRewardRules(Context act, String programId, BkUnityRewardDispatchCallback listener) {
+        try {
+            com.quadavan.QuadaVan.getBKInstance().getRewardDetailsForProgramId(act, programId,
+                    new RewardsListenerAdapter(listener));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void getRewardsList(Context act, BkUnityRewardDispatchCallback listener) {
+        try {
+            com.quadavan.QuadaVan.getBKInstance().getRewardsStatusWithCompletionBlock(act, new RewardsListenerAdapter(listener));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void redeemRewards(Context act, String programId, int points, int expiryHours, String rewardname, BkUnityRewardDispatchCallback listener) {
+        try {
+            com.quadavan.QuadaVan.getBKInstance().redeemRewardsWithProgramId(act, programId, points, expiryHours, rewardname,
+                    new RewardsListenerAdapter(listener));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getSDKVersion() {
+        return com.quadavan.QuadaVan.getBKInstance().getSdkVersion();
+    }
+
+    public void setUserInfo(String data, BKUserInfoCallback callback) {
+        // Maps Unity field names to SDK Bundle keys; most keep their name, but some change, for
+        // example appuID becomes appuid and token becomes gcm.
+        Map<String, String> otherKeysMap = new HashMap<String, String>();
+        otherKeysMap.put("lastName", "lastName");
+        otherKeysMap.put("middleName", "middleName");
+        otherKeysMap.put("firstName", "firstName");
+        otherKeysMap.put("language", "language");
+        otherKeysMap.put("occupation", "occupation");
+        otherKeysMap.put("qualification", "qualification");
+        otherKeysMap.put("phone", "phone");
+        otherKeysMap.put("localeCode", "localeCode");
+        otherKeysMap.put("userName", "userName");
+        otherKeysMap.put("email", "email");
+        otherKeysMap.put("appuID", "appuid");
+        otherKeysMap.put("facebookID", "facebook");
+        otherKeysMap.put("twitterID", "twitter");
+        otherKeysMap.put("foursquareID", "foursquare");
+        otherKeysMap.put("linkedinID", "linkedin");
+        otherKeysMap.put("googleplusID", "googleplus");
+        otherKeysMap.put("enterpriseUID", "enterpriseuid");
+        otherKeysMap.put("advertisingID", "advertisingid");
+        otherKeysMap.put("instagramID", "instagramID");
+        otherKeysMap.put("pinterest", "pinterest");
+        otherKeysMap.put("token", "gcm");
+        otherKeysMap.put("gender", "gender");
+        otherKeysMap.put("maritalStatus", "maritalStatus");
+        otherKeysMap.put("year", "year");
+        otherKeysMap.put("month", "month");
+        otherKeysMap.put("day", "day");
+        otherKeysMap.put("age", "age");
+        otherKeysMap.put("email_opt", "email_opt");
+        otherKeysMap.put("push_opt", "push_opt");
+        otherKeysMap.put("sms_opt", "sms_opt");
+        otherKeysMap.put("data_opt", "data_opt");
+        otherKeysMap.put("ip_opt", "ip_opt");
+        try
+        {
+            JSONObject profile = new JSONObject(data);
+            JSONObject others = new JSONObject();
+            Bundle userinfo = new Bundle();
+            for (Iterator<String> keys = profile.keys(); keys.hasNext(); ) {
+                String key = (String) keys.next();
+                Object value = profile.get(key);
+                if (otherKeysMap.containsKey(key))
+                {
+                    String newKey = otherKeysMap.get(key);
+                    // Typed puts keep ints and decimals as numbers; Long and Boolean values take
+                    // the string branch.
+                    if ((value instanceof Integer)) {
+                        userinfo.putInt(newKey, profile.optInt(key));
+                    }else if ((value instanceof Float) || (value instanceof Double)) {
+                        // Doubles are narrowed to float, so precision beyond about seven digits is
+                        // lost.
+                        userinfo.putFloat(newKey, (float)profile.optDouble(key));
+                    }else {
+                        userinfo.putString(newKey, profile.optString(key));
+                    }
+                }
+                else
+                {
+                    // Keys not in the map are passed through under "others" as a serializable
+                    // HashMap.
+                    others.put(key, value);
+                }
+            }
+            // Leaving "others" out when it is empty keeps an empty map out of the Bundle.
+            if (others.length() != 0)
+            {
+                Map<String, Object> customParmas = JsonMapUtils.toMap(others);
+                userinfo.putSerializable("others", (HashMap<String, Object>) customParmas);
+            }
+            com.quadavan.QuadaVan.getBKInstance().setUserInfoBundle(userinfo, callback);
+            // lat and lng are also forwarded to setUserInfoBundle, either through the typed puts
+            // or under others, and the location is set only when both are present.
+            if ((profile.has("lat")) && (profile.has("lng")))
+            {
+                double lat = profile.optDouble("lat");
+                double lng = profile.optDouble("lng");
+                QuadaVan.getBKInstance().setLocation(lat, lng);
+            }
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public String getUpshotUserID(Context context) {
+        return com.quadavan.QuadaVan.getBKInstance().getUserId(context);
+    }
+
+    public String getUserInfo() {
+        // The result is assumed to be non-null; a null map would throw NullPointerException in the
+        // loop below.
+        Map<String, Object> userDetails = com.quadavan.QuadaVan.getBKInstance().getUserDetails(null);
+
+        JSONObject jsonObject = new JSONObject();
+        for (Map.Entry<String, Object> entry : userDetails.entrySet()) {
+            try {
+                jsonObject.put(entry.getKey(), entry.getValue());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        return jsonObject.toString();
+    }
+
+
+    public void terminate(Context context) {
+        com.quadavan.QuadaVan.getBKInstance().terminate(context);
+    }
+
+    public void handlePushNotification(Context context, String pushPayload) {
+        try {
+            // A payload that parses as JSON is flattened to a string-valued Bundle; anything else
+            // goes under the single key "bk" in the catch below.
+            JSONObject json = new JSONObject(pushPayload);
+            Intent intent =new Intent();
+            String str =intent.getStringExtra("");
+            final Bundle bundle = toBundle(json);// Complete push payload is passed from unity
+            com.quadavan.QuadaVan.getBKInstance().handlePushNotification(context, bundle);
+        } catch (JSONException e) {
+            final Bundle bundle = new Bundle();
+            bundle.putString("bk", pushPayload);
+            com.quadavan.QuadaVan.getBKInstance().handlePushNotification(context, bundle);
+        }
+    }
+    private static class ActivityListenerAdapter implements BKActivityCallback {
+
+        private final BkUnityActivityListener activityListener;
+
+        public ActivityListenerAdapter(BkUnityActivityListener activityListener) {
+            this.activityListener = activityListener;
+        }
+        @Override
+        public void quadaVanActivityPerformedActionWithParams(BKActivityTypes BKActivityTypes, Map<String, Object> params) {
+            // Adds the numeric activity type as a string to the caller's own params map before it
+            // is serialized.
+            params.put("activityType", String.valueOf(BKActivityTypes.getValue()));
+
+            // params should be sent in json format to unity
+            JSONObject jsonObject = new JSONObject();
+            // Values that JSONObject.put rejects are skipped, so the Unity side may get fewer keys
+            // than params held.
+            for (String key : params.keySet()) {
+                try {
+                    jsonObject.put(key, params.get(key));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            this.activityListener.onBkActivityPrformedAction(jsonObject.toString());
+        }
+
+        @Override
+        public void onActivityCreated(BKActivityTypes BKActivityTypes) {
+            this.activityListener.onBkActivityDidAppear(String.valueOf(BKActivityTypes.getValue()));
+        }
+
+        @Override
+        public void onActivityDestroyed(BKActivityTypes BKActivityTypes) {
+            this.activityListener.onBkActivityDidDismiss(String.valueOf(BKActivityTypes.getValue()));
+        }
+
+        @Override
+        public void onActivityError(int i) {
+            // Errors are only logged; the Unity listener gets no notice of them.
+            BKUtilLogger.showErrorLog("BkUnityUtil","BK Acitivity error: " + i);
+        }
+    }
+
+    public interface BkUnityActivityListener {
+        void onBkActivityDidAppear(String activityType);
+        void onBkActivityDidDismiss(String activityType);
+        void onBkActivityPrformedAction(String params);
+    }
+
+
+    public void showActivity(Context context, int activityType, String activityId, BkUnityActivityListener listener) {
+        // -1 from the Unity side means no specific type, and is mapped to ACTIVITY_ANY.
+        if (activityType == -1) {
+            activityType = BKActivityTypes.ACTIVITY_ANY.getValue();
+        }
+
+        com.quadavan.QuadaVan.getBKInstance().getActivity(context,
+                BKActivityTypes.parse(activityType), activityId, new ActivityListenerAdapter(listener));
+    }
+
+    public void showActivityWithId(String activityId, BkUnityActivityListener listener) {
+        com.quadavan.QuadaVan.getBKInstance().getActivity(activityId,
+                new ActivityListenerAdapter(listener));
+    }
+
+    public interface BkUnityInboxCallback {
+        void onInboxReceived(String messages);
+    }
+    public void getInbox(final BkUnityInboxCallback bkUnityMessageInboxCallback){
+        // One count, released once the whole message list has been converted into items.
+        final CountDownLatch latch = new CountDownLatch(1);
+        final JSONArray items =new JSONArray();
+        com.quadavan.QuadaVan.getBKInstance().fetchInboxInfo(new BKInboxAccessListener() {
+            @Override
+            public void onMessagesAvailable(List<HashMap<String, Object>> messages) {
+                for (HashMap<String, Object> map:messages) {
+                    JSONObject json = new JSONObject();
+                    Set set = map.entrySet();
+                    Iterator itr = set.iterator();
+
+                    while(itr.hasNext()){
+
+                        Map.Entry entry = (Map.Entry)itr.next();
+                        try {
+                            String eventKey=(String)entry.getKey();
+                            // An "activities" entry is cast to a String map and wrapped in a
+                            // one-element JSON array; a value of any other type here throws
+                            // ClassCastException, which the JSONException catch does not handle.
+                            if(eventKey.equalsIgnoreCase("activities"))
+                            {
+                                HashMap<String,String> activities = (HashMap<String, String>) entry.getValue();
+                                JSONObject activity = new JSONObject();
+                                Iterator<Map.Entry<String,String>> it = activities.entrySet().iterator();
+                                while(it.hasNext()){
+                                    HashMap.Entry<String,String> pair = (HashMap.Entry<String,String>) it.next();
+                                    activity.put(pair.getKey(),pair.getValue());
+                                }
+                                JSONArray activityArray = new JSONArray();
+                                activityArray.put(activity);
+                                json.put(eventKey,activityArray);
+                            }
+                            else
+                            {
+                                json.put((String)entry.getKey(),entry.getValue());
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+                    // Each message becomes one JSONObject; a key whose put fails is dropped, but
+                    // the message itself is still added.
+                    items.put(json);
+                }
+                latch.countDown();
+            }
+        });
+
+
+        try {
+            // Blocks the calling thread until onMessagesAvailable counts down; if the listener is
+            // never invoked this call never returns, so it must not run on a thread the SDK needs
+            // to deliver the callback.
+            latch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+        JSONObject bkMessageDictionary = new JSONObject();
+        try {
+            // The result is always wrapped as {"Activities":[...]}, and is still sent with an
+            // empty array when no messages arrive or the wait is interrupted.
+            bkMessageDictionary.put("Activities",items);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        bkUnityMessageInboxCallback.onInboxReceived(bkMessageDictionary.toString());// need to call after getting list of messages
+    }
+
+    public void removeTutorial(Context context) {
+        com.quadavan.QuadaVan.getBKInstance().removeTutorial(context);
+    }
+
+    public void resetQuadaVanData(Context context) {
+        com.quadavan.QuadaVan.getBKInstance().resetQuadaVanData(context);
+    }
+    public String getAchievements() {
+        final CountDownLatch latch = new CountDownLatch(1);
+
+        final JSONObject achivements = new JSONObject();
+        final JSONArray activeList = new JSONArray();
+        final JSONArray inactiveList = new JSONArray();
+        try {
+            // Both lists are attached before they are filled, so the JSON returned always has
+            // "active_list" and "inactive_list" keys, empty when no badges come back.
+            achivements.put("active_list",activeList);
+            achivements.put("inactive_list",inactiveList);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        com.quadavan.QuadaVan.getBKInstance().getBadges(new BKBadgeAccessListener() {
+            @Override
+            public void onBadgesAvailable(HashMap<String, List<HashMap<String, Object>>> hashMap) {
+                List<HashMap<String, Object>> badgeItems = hashMap.get("active_list");
+                // Every top-level key is walked; any key other than "active_list", compared
+                // ignoring case, lands in inactive_list.
+                for ( Map.Entry badge : hashMap.entrySet()) {
+
+                    String badgeName = (String) badge.getKey();
+                    List<HashMap<String, Object>> badgeList =hashMap.get(badgeName);
+                    for (HashMap<String, Object> list : badgeList) {
+                        JSONObject achivement = new JSONObject();
+                        Set set = list.entrySet();
+                        Iterator itr = set.iterator();
+                        while(itr.hasNext()){
+                            Map.Entry entry = (Map.Entry)itr.next();
+                            String eventKey = (String) entry.getKey();
+                            final Object value = (Object) entry.getValue();
+                            try {
+                                // Only these nine keys are copied, several under new names (id
+                                // becomes badge, desc becomes badgeDesc, image becomes imagePath,
+                                // at becomes achivedTime); any other key is dropped.
+                                if(eventKey.equals("id")) {
+                                    achivement.put("badge", value);
+                                }
+                                if(eventKey.equals("desc")) {
+                                    achivement.put("badgeDesc", value);
+                                }
+                                if(eventKey.equals("image")) {
+                                    achivement.put("imagePath", value);
+                                }
+                                if(eventKey.equals("activityName")) {
+                                    achivement.put("activityName", value);
+                                }
+                                if(eventKey.equals("title")) {
+                                    achivement.put("title", value);
+                                }
+                                if(eventKey.equals("tags")) {
+                                    achivement.put("tags", value);
+                                }
+                                if(eventKey.equals("status")) {
+                                    achivement.put("status", value);
+                                }
+                                if(eventKey.equals("campaignName")) {
+                                    achivement.put("campaignName", value);
+                                }
+                                if(eventKey.equals("at")) {
+                                    achivement.put("achivedTime", value);
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        //Compare badge type with string "active_list" or "inactive_list".
+                        if(badgeName.equalsIgnoreCase("active_list"))
+                        {
+                            activeList.put(achivement);
+                        }
+                        else
+                        {
+                            inactiveList.put(achivement);
+                        }
+                    }
+                }
+                latch.countDown();
+            }
+        });
+        try {
+            // Same blocking wait as getInbox; the returned string is only complete after
+            // onBadgesAvailable has filled both lists.
+            latch.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        return achivements.toString();
+    }
+    public interface BkUnityInitListener {
+        void onAuthenticationSuccess();
+        void onAuthenticationError(String error);
+    }
+
+    public interface BkUnityPushListener {
+        void onBkPushAction(String type, String paramData);
+    }
+}
