@@ -200,7 +200,7 @@ public class QuadaVan extends QuadaVanBase {
      * ownerId is missing or blank after trimming; for example, an appId of "  " counts as missing.
      */
     public static void initialiseQuadaVan(Context context,  BKAuthCallback authCallback) throws Exception {
-        JSONObject endpointsOBJ = BKEventTracker.readConfig(context);
+        JSONObject endpointsOBJ = BKEventTracker.readUpshotConfig(context);
         boolean appIdInIsValid = false;
         boolean ownerIdIsValid = false;
 
@@ -866,7 +866,7 @@ public class QuadaVan extends QuadaVanBase {
         HashMap<String, Object> eventData = new HashMap<>();
         eventData.put("latitude", latitude);
         eventData.put("longitude", longitude);
-        return BKEventTracker.logEvent(BKProperties.BKEventType.BK_EVENT_LOCATION,
+        return BKEventTracker.createEvent("", BKProperties.BKEventType.BK_EVENT_LOCATION,
                 BKProperties.BKEventSubType.BK_EVENT_LOCATION.getValue(), eventData, false);
     }
 

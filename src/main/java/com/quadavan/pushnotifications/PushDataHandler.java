@@ -70,7 +70,7 @@ public class PushDataHandler {
         buttonActionEventDataMap.put("cid", campaignId);
         buttonActionEventDataMap.put("msgId", messageId);
         buttonActionEventDataMap.put("isLocal", isLocalPush);
-        BKEventTracker.trackEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_PUSH_RECEIVED.getValue(), buttonActionEventDataMap, false);
+        BKEventTracker.createEvent("", BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_PUSH_RECEIVED.getValue(), buttonActionEventDataMap, false);
         BKUtilLogger.showDebugLog("bk_test", "eventId: data:" + buttonActionEventDataMap);
     }
 
@@ -89,7 +89,7 @@ public class PushDataHandler {
         buttonActionEventDataMap.put("msgId", messageId);
         buttonActionEventDataMap.put("buttonId", actionId);
         buttonActionEventDataMap.put("isLocal", isLocalPush);
-        String eventId = BKEventTracker.trackEvent(BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_PUSH_RECEIVED.getValue(), buttonActionEventDataMap, false);
+        String eventId = BKEventTracker.createEvent("", BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_PUSH_RECEIVED.getValue(), buttonActionEventDataMap, false);
         BKUtilLogger.showDebugLog("bk_test", "eventId:" + eventId + " data:" + buttonActionEventDataMap);
     }
 }

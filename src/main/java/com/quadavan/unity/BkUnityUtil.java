@@ -204,7 +204,7 @@ public class BkUnityUtil {
     public String createAttributionEvent(String data) {
         try {
             JSONObject jobject = new JSONObject(data);
-            HashMap<String, Object> hashMap = JsonMapUtils.toHashMap(jobject);
+            HashMap<String, String> hashMap = JsonMapUtils.toHashMap(jobject);
             return com.quadavan.QuadaVan.getBKInstance().createAttributionEvent(hashMap);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -400,7 +400,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
         if (rewarded)
         {
             com.quadavan.activitymanager.ActivityStatusManager activityUtil = new com.quadavan.activitymanager.ActivityStatusManager(this);
-            activityUtil.updateStatus(activityModel.getCampaignId(), activityModel.getActivityId(), false);
+            activityUtil.updateStatus(activityModel.getActivityId(), activityModel.getCampaignId(), false);
         }
 
         checkRewardType();
@@ -522,7 +522,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
             public void onBadgesAvailable(HashMap<String, List<HashMap<String, Object>>> badgesList)
             {
                 boolean badgeFound  = false;
-                String compId = BKUtils.getCompositeId(rewardId, activityModel.getActivityId());
+                String compId = BKUtils.concat(rewardId, activityModel.getActivityId());
 
                 for (Map.Entry<String, List<HashMap<String, Object>>> entry : badgesList.entrySet())
                 {
@@ -595,7 +595,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
         if (rewardType.equals("9"))
         {
             new RewardOperations(this)
-                            .queryReward(BKUtils.getCompositeId(rewardId, activityModel.getActivityId()), -1,
+                            .queryReward(BKUtils.concat(rewardId, activityModel.getActivityId()), -1,
                                             new com.quadavan.database.QueryCallback()
                                             {
                                                 @Override
@@ -651,7 +651,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        BKEventTracker.getInstance().activityQueue.clear();
+        BKEventTracker.getInstance().pendingActivities.clear();
 
     }
 
@@ -671,14 +671,14 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
     {
         super.onStop();
 
-        BKEventTracker.getInstance().activityShowing = false;
+        BKEventTracker.getInstance().activityPresented = false;
 
         dismissRewardDialog();
 
         if (rewardId != null)
         {
             InboxManager.getInstance(this)
-                            .updateItemState(BKUtils.getCompositeId(rewardId, activityModel.getActivityId()));
+                            .updateItemState(BKUtils.concat(rewardId, activityModel.getActivityId()));
         }
         else
         {
@@ -907,7 +907,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
         gameText = (TextView) progressLayout.findViewById(R.id.minigame_tv);
 
-        BKUtils.loadImageUrl(BKEventTracker.getContext(), gameModel.getIconUrl(), gameIcon, false);
+        BKUtils.loadImageUri(BKEventTracker.getContext(), gameModel.getIconUrl(), gameIcon, false);
 
         animateProgress();
 

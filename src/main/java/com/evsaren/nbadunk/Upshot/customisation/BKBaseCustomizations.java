@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.utils.BKUtilLogger;
-import com.unity3d.player.R;
+import com.telrivio.nbadunk.upshot.resources.R;
 
 import java.util.List;
 
@@ -44,8 +44,7 @@ public class BKBaseCustomizations implements BKCustomizationsContract {
 		switch (buttonType) {
 			case BKACTIVITY_SKIP_BUTTON:
 				BKUtilLogger.showDebugLog("bk_test","Customization BKACTIVITY_skip_BUTTON");
-				// Uses R from the Unity player package, so the skip_button drawable is resolved
-				// from that package's resources.
+				// The app's R, whose skip_button id is pinned in res/values/public.xml.
 				imgButton.setImageResource(R.drawable.skip_button);
 				break;
 		default:

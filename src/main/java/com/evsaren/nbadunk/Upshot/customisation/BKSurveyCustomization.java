@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.utils.BKUtilLogger;
-import com.unity3d.player.R;
+import com.telrivio.nbadunk.upshot.resources.R;
 
 import java.util.List;
 

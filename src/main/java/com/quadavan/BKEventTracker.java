@@ -1,0 +1,282 @@
+package com.quadavan;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+
+import com.quadavan.activitymanager.ActivityModel;
+import com.quadavan.analytics.EventDispatcher;
+import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.callback.BKPushCompletionBlock;
+import com.quadavan.callback.QuadaVanUserStateCompletion;
+import com.quadavan.core.util.JsonUtils;
+import com.quadavan.journeys.JourneyManager;
+import com.quadavan.ruleengine.BkRuleEngine;
+import com.quadavan.networking.NetworkClient;
+import com.quadavan.networking.ResponseListener;
+import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.JsonMapUtils;
+import com.quadavan.utils.PreferenceStore;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * The SDK's shared state (authentication, opt state, the showing activity, callbacks) and the
+ * events it records.
+ */
+public class BKEventTracker {
+
+    private static final BKEventTracker instance = new BKEventTracker();
+    private static Context context;
+    public static boolean initPending = true;
+
+    public volatile boolean authenticated;
+    public volatile boolean sdkActive;
+    public boolean sessionStarted;
+    public boolean initiatedByApp;
+    public volatile boolean dispatchPending;
+    public volatile boolean dispatchSuspended;
+    public boolean activityPresented;
+    public int dataOptState;
+    public int userInfoAppUidState = 1;
+    public String userId;
+    public String appUid;
+    public BKUIPrefComponents uiPreferences;
+    public BKActivityCallback activityCallback;
+    public BKActivityCallback pendingActivityCallback;
+    public final List<ActivityModel> pendingActivities = new ArrayList<>();
+    public final Set<String> pendingBadges = new HashSet<>();
+    public BkRuleEngine ruleEngine;
+    public JourneyManager journeyManager;
+
+    private BKEventTracker() {
+    }
+
+    public static BKEventTracker getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    /**
+     * Keeps the application context and loads the user's stored state.
+     */
+    public static void prepare(Context appContext) {
+        context = appContext.getApplicationContext();
+        PreferenceStore store = PreferenceStore.getInstance(context);
+        instance.userId = store.getString("User_Id", null);
+        instance.dataOptState = store.getBoolean("bkOptOut", false) ? 1 : 0;
+    }
+
+    /**
+     * Applies the start options; resetSession starts a new session even when one is running.
+     */
+    public static void configure(Context appContext, Bundle options, boolean resetSession) {
+        if (resetSession) {
+            instance.sessionStarted = false;
+        }
+        BKUtilLogger.setDebugEnabled(options.getBoolean("bkDebugLogger", true));
+    }
+
+    /**
+     * UpshotConfig.json from the app's assets.
+     */
+    public static JSONObject readUpshotConfig(Context context) throws IOException, JSONException {
+        InputStream in = context.getAssets().open("UpshotConfig.json");
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            return new JSONObject(out.toString("UTF-8"));
+        } finally {
+            in.close();
+        }
+    }
+
+    /**
+     * Stores the event until the next dispatch and hands it to the rule engine when there is one.
+     * The id ends with "$c", "$p" or "$i" for custom, page-view and purchase events. Null when the
+     * SDK has no context.
+     */
+    public static String createEvent(String eventName, BKProperties.BKEventType eventType, int subType,
+                                     HashMap<String, Object> data, boolean dispatchNow) {
+        if (context == null || eventType == null) {
+            BKUtilLogger.showErrorLog("bk", "BK is not initialised, event dropped");
+            return null;
+        }
+        String suffix = "";
+        if (eventType == BKProperties.BKEventType.BK_EVENT_CUSTOM) {
+            suffix = "$c";
+        } else if (eventType == BKProperties.BKEventType.BK_EVENT_PAGEVIEW) {
+            suffix = "$p";
+        } else if (eventType == BKProperties.BKEventType.BK_EVENT_IN_APP_PURCHASE) {
+            suffix = "$i";
+        }
+        String eventId = UUID.randomUUID().toString() + suffix;
+        JSONObject event = new JSONObject();
+        try {
+            event.put("eventId", eventId);
+            event.put("name", eventName == null ? "" : eventName);
+            event.put("type", eventType.getValue());
+            event.put("subtype", subType);
+            event.put("time", System.currentTimeMillis());
+            event.put("params", data == null ? new JSONObject() : new JSONObject(data));
+        } catch (JSONException e) {
+            BKUtilLogger.showErrorLog("bk", "Event data invalid", e);
+            return null;
+        }
+        EventDispatcher.getInstance(context).store(eventId, "event", event);
+        BkRuleEngine engine = instance.ruleEngine;
+        if (engine != null) {
+            try {
+                JSONObject engineEvent = new JSONObject();
+                engineEvent.put("type", eventType.getValue());
+                engineEvent.put("subtype", eventName == null || eventName.isEmpty() ? String.valueOf(subType) : eventName);
+                engineEvent.put("timer", 0);
+                engineEvent.put("params", event.get("params"));
+                engine.processEvent(engineEvent.toString());
+            } catch (Exception e) {
+                BKUtilLogger.showErrorLog("bk", "Rule engine could not take the event", e);
+            }
+        }
+        if (dispatchNow) {
+            EventDispatcher.getInstance(context).dispatch(null, false);
+        }
+        return eventId;
+    }
+
+    /**
+     * Marks the event closed at this moment; its duration runs from its creation.
+     */
+    public static void closeEvent(String eventId) {
+        EventDispatcher.getInstance(context).closeEventWithPayload(eventId, null);
+    }
+
+    /**
+     * The stored profile, or only the named attributes of it.
+     */
+    public Map<String, Object> getUserDetails(Context context, Set<String> attributes) {
+        Map<String, Object> details = new HashMap<>();
+        JSONObject profile = JsonUtils.toJsonObject(PreferenceStore.getInstance(context).getString("bkUserProfile", "{}"));
+        if (profile == null) {
+            return details;
+        }
+        try {
+            for (Map.Entry<String, Object> entry : JsonMapUtils.toMap(profile).entrySet()) {
+                if (attributes == null || attributes.contains(entry.getKey())) {
+                    details.put(entry.getKey(), entry.getValue());
+                }
+            }
+        } catch (JSONException e) {
+            BKUtilLogger.showErrorLog("bk", "Stored profile unreadable", e);
+        }
+        return details;
+    }
+
+    /**
+     * No events are recorded for the user from now on.
+     */
+    public void optOut(Context context, QuadaVanUserStateCompletion completion) {
+        setOptState(context, true, completion);
+    }
+
+    public void optIn(Context context, QuadaVanUserStateCompletion completion) {
+        setOptState(context, false, completion);
+    }
+
+    private void setOptState(Context context, boolean optOut, final QuadaVanUserStateCompletion completion) {
+        dataOptState = optOut ? 1 : 0;
+        PreferenceStore.getInstance(context).putBoolean("bkOptOut", optOut);
+        if (completion != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    completion.onCompletion(true);
+                }
+            });
+        }
+    }
+
+    /**
+     * Sends the push payload, the user's push info and the tag to the backend; the completion hears
+     * whether it arrived, on the main thread.
+     */
+    public void sendPushDetails(Context context, Map<String, Object> pushDetails, final BKPushCompletionBlock completion) {
+        String body = new JSONObject(pushDetails == null ? new HashMap<String, Object>() : pushDetails).toString();
+        NetworkClient.execute(new NetworkClient.Request(context, 0, "POST", "/v1/push", body), new ResponseListener() {
+            @Override
+            public void onResponse(int requestCode, String requestURL, final int responseCode, Object data, String requestMethod) {
+                if (completion != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            completion.onCompletion(responseCode == 0);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    /**
+     * Posts the push as a notification with its "title" and "text"; a tap broadcasts
+     * "<package>.BKPushAction" with the push's extras to the app's receiver. Nothing is posted when
+     * shouldShowNotification is false.
+     */
+    public void buildEnhancedPushNotification(Context context, Bundle pushData, boolean shouldShowNotification) {
+        if (!shouldShowNotification || pushData == null) {
+            return;
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelId = "bk_notifications";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            List<NotificationChannel> channels = manager.getNotificationChannels();
+            if (channels.isEmpty()) {
+                manager.createNotificationChannel(new NotificationChannel(channelId, "notifications", NotificationManager.IMPORTANCE_HIGH));
+            } else {
+                channelId = channels.get(0).getId();
+            }
+        }
+        Intent tap = new Intent(context.getPackageName() + ".BKPushAction");
+        tap.setPackage(context.getPackageName());
+        tap.putExtras(pushData);
+        int notificationId = (int) (System.currentTimeMillis() & 0xfffffff);
+        PendingIntent pendingTap = PendingIntent.getBroadcast(context, notificationId, tap,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        int icon = context.getApplicationInfo().icon != 0 ? context.getApplicationInfo().icon : android.R.drawable.sym_def_app_icon;
+        Notification notification = new NotificationCompat.Builder(context, channelId)
+                .setSmallIcon(icon)
+                .setContentTitle(pushData.getString("title"))
+                .setContentText(pushData.getString("text"))
+                .setContentIntent(pendingTap)
+                .setAutoCancel(true)
+                .build();
+        manager.notify(notificationId, notification);
+    }
+}

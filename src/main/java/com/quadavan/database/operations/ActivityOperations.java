@@ -1,0 +1,106 @@
+package com.quadavan.database.operations;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.database.DbCallback;
+import com.quadavan.database.QuadaVanDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The inbox rows and the earned badges. Reads run off the main thread; their callbacks come on
+ * the main thread.
+ */
+public class ActivityOperations {
+
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+    private final Context context;
+
+    public ActivityOperations(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /**
+     * The user's inbox rows: those stored for the user and those for all users.
+     */
+    public void fetchInboxActivities(final String userId, final int taskId, final DbCallback callback) {
+        read(callback, taskId, "SELECT * FROM " + QuadaVanDatabase.TABLE_INBOX + " WHERE UserID = ? OR allUsers = 1",
+                userId == null ? "" : userId);
+    }
+
+    /**
+     * The badge rows, each with AchievedAt when the user has earned it.
+     */
+    public void fetchBadges(int taskId, DbCallback callback) {
+        read(callback, taskId, "SELECT i.*, b.AchievedAt FROM " + QuadaVanDatabase.TABLE_INBOX + " i LEFT JOIN "
+                + QuadaVanDatabase.TABLE_BADGES + " b ON b.BadgeID = i.ActID || i.CampaignID WHERE i.ActType = ?",
+                String.valueOf(BKActivityTypes.ACTIVITY_BADGES.getValue()));
+    }
+
+    /**
+     * Records the badge as earned now, unless it was earned before.
+     */
+    public void processPendingBadge(String badgeId) {
+        ContentValues row = new ContentValues();
+        row.put("BadgeID", badgeId);
+        row.put("AchievedAt", System.currentTimeMillis());
+        QuadaVanDatabase.getInstance(context).getWritableDatabase()
+                .insertWithOnConflict(QuadaVanDatabase.TABLE_BADGES, null, row, SQLiteDatabase.CONFLICT_IGNORE);
+    }
+
+    /**
+     * Replaces the inbox with the given rows.
+     */
+    public void replaceInbox(List<ContentValues> rows) {
+        SQLiteDatabase db = QuadaVanDatabase.getInstance(context).getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete(QuadaVanDatabase.TABLE_INBOX, null, null);
+            for (ContentValues row : rows) {
+                db.insertWithOnConflict(QuadaVanDatabase.TABLE_INBOX, null, row, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /**
+     * Marks the activity taken (1) or not yet taken (0).
+     */
+    public void updateStatus(String activityId, String campaignId, int status) {
+        ContentValues values = new ContentValues();
+        values.put("ActStatus", status);
+        QuadaVanDatabase.getInstance(context).getWritableDatabase().update(QuadaVanDatabase.TABLE_INBOX, values,
+                "ActID = ? AND CampaignID = ?", new String[]{activityId, campaignId});
+    }
+
+    private void read(final DbCallback callback, final int taskId, final String sql, final String... args) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<ContentValues> rows;
+                try {
+                    rows = QuadaVanDatabase.getInstance(context).query(sql, args);
+                } catch (RuntimeException e) {
+                    rows = null;
+                }
+                final ArrayList<ContentValues> result = rows;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(result, (byte) (result == null ? 1 : 0), taskId);
+                    }
+                });
+            }
+        });
+    }
+}
