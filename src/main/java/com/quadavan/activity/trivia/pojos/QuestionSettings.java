@@ -39,24 +39,12 @@ public class QuestionSettings implements Serializable {
         this.scoreValue = scoreValue;
     }
 
-    public int getScoringLogic() {
-        return scoringLogic;
-    }
-
     public void setScoringLogic(int scoringLogic) {
         this.scoringLogic = scoringLogic;
     }
 
-    public int getMaxOptions() {
-        return maxOptions;
-    }
-
     public void setMaxOptions(int maxOptions) {
         this.maxOptions = maxOptions;
-    }
-
-    public String getOptionsExhaust() {
-        return optionsExhaust;
     }
 
     public void setOptionsExhaust(String optionsExhaust) {

@@ -47,16 +47,8 @@ public class TriviaData implements Serializable {
     private String gradeMessage;
     private transient JSONObject responseJson;
 
-    public boolean isResponseMandatory() {
-        return responseMandatory;
-    }
-
     public void setResponseMandatory(boolean responseMandatory) {
         this.responseMandatory = responseMandatory;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
@@ -71,112 +63,56 @@ public class TriviaData implements Serializable {
         this.name = name;
     }
 
-    public String getActDirPath() {
-        return actDirPath;
-    }
-
     public void setActDirPath(String actDirPath) {
         this.actDirPath = actDirPath;
-    }
-
-    public String getThankYouMessage() {
-        return thankYouMessage;
     }
 
     public void setThankYouMessage(String thankYouMessage) {
         this.thankYouMessage = thankYouMessage;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    public String getDescImage() {
-        return descImage;
     }
 
     public void setDescImage(String descImage) {
         this.descImage = descImage;
     }
 
-    public String getDescImageUrl() {
-        return descImageUrl;
-    }
-
     public void setDescImageUrl(String descImageUrl) {
         this.descImageUrl = descImageUrl;
-    }
-
-    public String getContinueLabel() {
-        return continueLabel;
     }
 
     public void setContinueLabel(String continueLabel) {
         this.continueLabel = continueLabel;
     }
 
-    public String getThankYouButtonLabel() {
-        return thankYouButtonLabel;
-    }
-
     public void setThankYouButtonLabel(String thankYouButtonLabel) {
         this.thankYouButtonLabel = thankYouButtonLabel;
-    }
-
-    public String getPreviousLabel() {
-        return previousLabel;
     }
 
     public void setPreviousLabel(String previousLabel) {
         this.previousLabel = previousLabel;
     }
 
-    public String getNextLabel() {
-        return nextLabel;
-    }
-
     public void setNextLabel(String nextLabel) {
         this.nextLabel = nextLabel;
-    }
-
-    public String getLeaderBoardTitle() {
-        return leaderBoardTitle;
     }
 
     public void setLeaderBoardTitle(String leaderBoardTitle) {
         this.leaderBoardTitle = leaderBoardTitle;
     }
 
-    public String getScoreLabel() {
-        return scoreLabel;
-    }
-
     public void setScoreLabel(String scoreLabel) {
         this.scoreLabel = scoreLabel;
-    }
-
-    public String getGradeLabel() {
-        return gradeLabel;
     }
 
     public void setGradeLabel(String gradeLabel) {
         this.gradeLabel = gradeLabel;
     }
 
-    public String getResponseLabel() {
-        return responseLabel;
-    }
-
     public void setResponseLabel(String responseLabel) {
         this.responseLabel = responseLabel;
-    }
-
-    public boolean isAllowSkip() {
-        return allowSkip;
     }
 
     public void setAllowSkip(boolean allowSkip) {
@@ -191,19 +127,8 @@ public class TriviaData implements Serializable {
         this.fullScreen = fullScreen;
     }
 
-    public boolean isFloatButton() {
-        return floatButton;
-    }
-
     public void setFloatButton(boolean floatButton) {
         this.floatButton = floatButton;
-    }
-
-    /**
-     * A {@link com.quadavan.activity.trivia.LeaderBoardType} constant name.
-     */
-    public String getLeaderBoardType() {
-        return leaderBoardType;
     }
 
     public void setLeaderBoardType(String leaderBoardType) {
@@ -237,24 +162,12 @@ public class TriviaData implements Serializable {
         this.levelTimer = levelTimer;
     }
 
-    public boolean isRewardUser() {
-        return rewardUser;
-    }
-
     public void setRewardUser(boolean rewardUser) {
         this.rewardUser = rewardUser;
     }
 
-    public String getCorrectAnswerFontColor() {
-        return correctAnswerFontColor;
-    }
-
     public void setCorrectAnswerFontColor(String correctAnswerFontColor) {
         this.correctAnswerFontColor = correctAnswerFontColor;
-    }
-
-    public String getWrongAnswerFontColor() {
-        return wrongAnswerFontColor;
     }
 
     public void setWrongAnswerFontColor(String wrongAnswerFontColor) {
@@ -330,16 +243,8 @@ public class TriviaData implements Serializable {
         this.grade = grade;
     }
 
-    public String getGradeMessage() {
-        return gradeMessage;
-    }
-
     public void setGradeMessage(String gradeMessage) {
         this.gradeMessage = gradeMessage;
-    }
-
-    public JSONObject getResponseJson() {
-        return responseJson;
     }
 
     public void setResponseJson(JSONObject responseJson) {

@@ -48,10 +48,6 @@ public class TriviaGrade implements Serializable {
         this.rewardType = rewardType;
     }
 
-    public String getReward() {
-        return reward;
-    }
-
     /**
      * The same value as {@link #getReward}.
      */

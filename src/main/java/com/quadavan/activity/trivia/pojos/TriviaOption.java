@@ -31,10 +31,6 @@ public class TriviaOption implements Serializable {
         this.optionId = optionId;
     }
 
-    public String getOptionText() {
-        return optionText;
-    }
-
     public void setOptionText(String optionText) {
         this.optionText = optionText;
     }
@@ -55,32 +51,16 @@ public class TriviaOption implements Serializable {
         this.min = min;
     }
 
-    public String getMaxLabel() {
-        return maxLabel;
-    }
-
     public void setMaxLabel(String maxLabel) {
         this.maxLabel = maxLabel;
-    }
-
-    public String getMinLabel() {
-        return minLabel;
     }
 
     public void setMinLabel(String minLabel) {
         this.minLabel = minLabel;
     }
 
-    public boolean isExplanationRequired() {
-        return explanationRequired;
-    }
-
     public void setExplanationRequired(boolean explanationRequired) {
         this.explanationRequired = explanationRequired;
-    }
-
-    public String getCommentLabel() {
-        return commentLabel;
     }
 
     public void setCommentLabel(String commentLabel) {
@@ -111,16 +91,8 @@ public class TriviaOption implements Serializable {
         this.correctAnswer = correctAnswer;
     }
 
-    public String getOptionImage() {
-        return optionImage;
-    }
-
     public void setOptionImage(String optionImage) {
         this.optionImage = optionImage;
-    }
-
-    public String getOptionImageUrl() {
-        return optionImageUrl;
     }
 
     public void setOptionImageUrl(String optionImageUrl) {

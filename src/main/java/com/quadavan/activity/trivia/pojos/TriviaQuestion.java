@@ -43,32 +43,16 @@ public class TriviaQuestion implements Serializable {
         this.questionType = questionType;
     }
 
-    public String getQuestionImage() {
-        return questionImage;
-    }
-
     public void setQuestionImage(String questionImage) {
         this.questionImage = questionImage;
-    }
-
-    public String getQuestionImageUrl() {
-        return questionImageUrl;
     }
 
     public void setQuestionImageUrl(String questionImageUrl) {
         this.questionImageUrl = questionImageUrl;
     }
 
-    public String getQuestion() {
-        return question;
-    }
-
     public void setQuestion(String question) {
         this.question = question;
-    }
-
-    public String getFreeFormCommentLabel() {
-        return freeFormCommentLabel;
     }
 
     public void setFreeFormCommentLabel(String freeFormCommentLabel) {
