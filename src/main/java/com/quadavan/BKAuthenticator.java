@@ -23,10 +23,10 @@ import java.util.UUID;
  */
 public class BKAuthenticator {
 
-    private final Context context;
-
+    /**
+     * Each call works with the context it is given, the SDK's application context.
+     */
     public BKAuthenticator(Context context) {
-        this.context = context.getApplicationContext();
     }
 
     /**
@@ -36,9 +36,9 @@ public class BKAuthenticator {
      */
     public void authenticate(Context context, Bundle bkOptions, boolean allowDataBackup, final BKAuthCallback authCallback,
                              boolean keepExistingSessionAlive) {
-        final PreferenceStore store = PreferenceStore.getInstance(this.context);
+        final PreferenceStore store = PreferenceStore.getInstance(context);
         if (!allowDataBackup) {
-            QuadaVanDatabase.getInstance(this.context).getWritableDatabase().delete(QuadaVanDatabase.TABLE_EVENTS, null, null);
+            QuadaVanDatabase.getInstance(context).getWritableDatabase().delete(QuadaVanDatabase.TABLE_EVENTS, null, null);
         }
         String deviceId = store.getString("bkDeviceId", "");
         if (deviceId.isEmpty()) {
@@ -58,7 +58,7 @@ public class BKAuthenticator {
             report(authCallback, "Invalid parameters");
             return;
         }
-        NetworkClient.execute(new NetworkClient.Request(this.context, 0, "POST", "/v1/auth", body.toString()), new ResponseListener() {
+        NetworkClient.execute(new NetworkClient.Request(context, 0, "POST", "/v1/auth", body.toString()), new ResponseListener() {
             @Override
             public void onResponse(int requestCode, String requestURL, int responseCode, Object data, String requestMethod) {
                 BKEventTracker tracker = BKEventTracker.getInstance();
@@ -119,7 +119,7 @@ public class BKAuthenticator {
         } catch (JSONException e) {
             return;
         }
-        NetworkClient.execute(new NetworkClient.Request(this.context, 0, "POST", "/v1/userstate", body.toString()), new ResponseListener() {
+        NetworkClient.execute(new NetworkClient.Request(context, 0, "POST", "/v1/userstate", body.toString()), new ResponseListener() {
             @Override
             public void onResponse(int requestCode, String requestURL, int responseCode, Object data, String requestMethod) {
                 if (responseCode != 0) {
