@@ -133,6 +133,25 @@ public class EngagementBackend {
             user.optOut = body.optBoolean("optOut");
             return new Answer(200, new JSONObject().put("optOut", user.optOut).toString());
         }
+        if (method.equals("GET") && path.equals("/v1/activity")) {
+            JSONObject activity = findActivity(query);
+            return activity == null ? new Answer(404, "No activity for " + query) : new Answer(200, activity.toString());
+        }
+        if (method.equals("GET") && path.equals("/v1/sectors")) {
+            JSONObject activity = findActivity(query);
+            if (activity == null) {
+                return new Answer(404, "No activity for " + query);
+            }
+            JSONArray sectors = user.sectorsLeft(activity.getJSONObject("data"));
+            return new Answer(200, new JSONObject().put("data", new JSONObject().put("sectors", sectors)).toString());
+        }
+        if (method.equals("POST") && path.equals("/v1/response")) {
+            Map<String, String> byId = new HashMap<>();
+            byId.put("id", body.optString("activityId"));
+            JSONObject activity = findActivity(byId);
+            return activity == null ? new Answer(404, "No activity " + body.optString("activityId"))
+                    : user.takeResponse(activity.getJSONObject("data"), body);
+        }
         return new Answer(404, "No endpoint " + method + " " + path);
     }
 
@@ -165,8 +184,39 @@ public class EngagementBackend {
         user.sessions++;
         JSONObject answer = new JSONObject()
                 .put("userId", user.id)
-                .put("sessionId", sessionId);
+                .put("sessionId", sessionId)
+                .put("engine", text("engine.js"))
+                .put("rules", text("rules.json"))
+                .put("aggregates", text("aggregates.json"))
+                .put("journeys", new JSONArray(text("journeys.json")));
         return new Answer(200, answer.toString());
+    }
+
+    /**
+     * By "id" (the activity id, or the id joined with the campaign id), or the first of the
+     * "type" (0 for any) whose tags hold "tag" (an empty tag matches any).
+     */
+    JSONObject findActivity(Map<String, String> query) throws IOException, JSONException {
+        JSONArray activities = new JSONArray(text("activities.json"));
+        for (int i = 0; i < activities.length(); i++) {
+            JSONObject activity = activities.getJSONObject(i);
+            JSONObject data = activity.getJSONObject("data");
+            if (query.containsKey("id")) {
+                String id = query.get("id");
+                if (id.equals(data.optString("id")) || id.equals(data.optString("id") + data.optString("campaignId"))) {
+                    return activity;
+                }
+                continue;
+            }
+            int type = Integer.parseInt(query.getOrDefault("type", "0"));
+            String tag = query.getOrDefault("tag", "");
+            boolean typeMatches = type == 0 || type == activity.getInt("activityType");
+            boolean tagMatches = tag.isEmpty() || data.optJSONArray("tag") != null && data.getJSONArray("tag").toString().contains("\"" + tag + "\"");
+            if (typeMatches && tagMatches) {
+                return activity;
+            }
+        }
+        return null;
     }
 
     String text(String name) throws IOException {

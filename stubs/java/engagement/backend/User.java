@@ -9,8 +9,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class User {
 
@@ -25,6 +28,13 @@ public class User {
     public final JSONObject profile = new JSONObject();
     public JSONObject attribution;
     public JSONObject location;
+    /** Activity responses as received. */
+    public final List<JSONObject> responses = new ArrayList<>();
+    /** Cards the user won, by sector id. */
+    public final Map<String, Integer> cards = new HashMap<>();
+    /** Earned badges (reward id joined with activity id) and when. */
+    public final Map<String, Long> badges = new LinkedHashMap<>();
+    public int sectorRequests;
 
     User(String id, String appId, String deviceId) {
         this.id = id;
@@ -79,6 +89,50 @@ public class User {
             taken++;
         }
         return new EngagementBackend.Answer(200, new JSONObject().put("received", taken).toString());
+    }
+
+    /** The mini-game's sectors, each with the cards the user has left ("cards_left"). */
+    synchronized JSONArray sectorsLeft(JSONObject game) throws JSONException {
+        sectorRequests++;
+        JSONArray sectors = new JSONArray(game.getJSONArray("sectors").toString());
+        for (int i = 0; i < sectors.length(); i++) {
+            JSONObject sector = sectors.getJSONObject(i);
+            int limit = sector.optInt("card_limit");
+            if (limit > 0) {
+                sector.put("cards_left", Math.max(0, limit - cards.getOrDefault(sector.getString("id"), 0)));
+            }
+        }
+        return sectors;
+    }
+
+    /**
+     * A mini-game response names the sector won ("sector"): its card is counted, its reward
+     * earned (a badge for reward type 9), and the answer tells whether the sector's card limit is
+     * reached.
+     */
+    synchronized EngagementBackend.Answer takeResponse(JSONObject activity, JSONObject body) throws JSONException {
+        responses.add(body);
+        JSONObject answer = new JSONObject().put("limitReached", false).put("rewards", new JSONArray());
+        String sectorId = body.optJSONObject("response") == null ? "" : body.getJSONObject("response").optString("sector");
+        JSONArray sectors = activity.optJSONArray("sectors");
+        for (int i = 0; sectors != null && i < sectors.length(); i++) {
+            JSONObject sector = sectors.getJSONObject(i);
+            if (!sector.optString("id").equals(sectorId)) {
+                continue;
+            }
+            int won = cards.getOrDefault(sectorId, 0) + 1;
+            cards.put(sectorId, won);
+            int limit = sector.optInt("card_limit");
+            if (limit > 0 && won >= limit) {
+                answer.put("limitReached", true).put("cardsLimitReached", sectorId);
+            }
+            answer.getJSONArray("rewards").put(new JSONObject().put("reward_id", sector.optString("reward_id"))
+                    .put("reward_type", sector.optString("reward_type")).put("reward", sector.optString("reward")));
+            if ("9".equals(sector.optString("reward_type"))) {
+                badges.putIfAbsent(sector.optString("reward_id") + activity.optString("id"), System.currentTimeMillis());
+            }
+        }
+        return new EngagementBackend.Answer(200, answer.toString());
     }
 
     /** Profile keys are merged; attribution and location replace the earlier ones. */

@@ -34,7 +34,7 @@ public class BKAuthenticator {
      * main thread. Without allowDataBackup the events still waiting from the earlier session are
      * dropped; keepExistingSessionAlive asks the backend to continue the stored session.
      */
-    public void authenticate(Context context, Bundle bkOptions, boolean allowDataBackup, final BKAuthCallback authCallback,
+    public void authenticate(final Context context, Bundle bkOptions, boolean allowDataBackup, final BKAuthCallback authCallback,
                              boolean keepExistingSessionAlive) {
         final PreferenceStore store = PreferenceStore.getInstance(context);
         if (!allowDataBackup) {
@@ -73,6 +73,7 @@ public class BKAuthenticator {
                 store.putString("bkSessionId", answer.optString("sessionId"));
                 store.putBoolean("bkSessionActive", true);
                 tracker.userId = userId;
+                tracker.startRuleEngine(context, answer);
                 tracker.sdkActive = true;
                 tracker.dispatchSuspended = false;
                 String sessionEventId = BKEventTracker.createEvent("", BKProperties.BKEventType.BK_EVENT_SESSION,

@@ -20,7 +20,10 @@ import com.quadavan.callback.BKPushCompletionBlock;
 import com.quadavan.callback.QuadaVanUserStateCompletion;
 import com.quadavan.core.util.JsonUtils;
 import com.quadavan.journeys.JourneyManager;
+import com.quadavan.activitymanager.ActivityPresenter;
+import com.quadavan.ruleengine.BkJsEngine;
 import com.quadavan.ruleengine.BkRuleEngine;
+import com.squareup.duktape.Duktape;
 import com.quadavan.networking.NetworkClient;
 import com.quadavan.networking.ResponseListener;
 import com.quadavan.utils.BKUtilLogger;
@@ -169,6 +172,44 @@ public class BKEventTracker {
             EventDispatcher.getInstance(context).dispatch(null, false);
         }
         return eventId;
+    }
+
+    /**
+     * Starts the rule engine with the backend's engine script, rules and aggregate definitions
+     * from the authentication answer, and the aggregates kept from the last run; takes the
+     * journeys. Runs on a background thread. An action the engine fires for an activity shows it.
+     */
+    public void startRuleEngine(final Context context, JSONObject authAnswer) {
+        journeyManager = new JourneyManager(authAnswer.optJSONArray("journeys"));
+        String script = authAnswer.optString("engine");
+        if (script.isEmpty()) {
+            return;
+        }
+        final PreferenceStore store = PreferenceStore.getInstance(context);
+        BkRuleEngine engine = new BkRuleEngine(new BkJsEngine.EngineLogger() {
+            @Override
+            public void log(String message) {
+                BKUtilLogger.showDebugLog("bk_engine", message);
+            }
+        }, new BkJsEngine.BkRuleEngineListener() {
+            @Override
+            public void onActionReceived(String campaignId, String messageId, String actionId, String actionType,
+                                         String actionDataJson, String eventParamsJson) {
+                JSONObject action = JsonUtils.toJsonObject(actionDataJson);
+                if ("activity".equals(actionType) && action != null) {
+                    new ActivityPresenter(context).showActivity(action.optString("activityId"));
+                }
+            }
+
+            @Override
+            public void onAggregatesUpdate(String aggregatesJson) {
+                store.putString("bkAggregates", aggregatesJson);
+            }
+        });
+        engine.init(context, script, Duktape.create());
+        engine.prepareEngine(authAnswer.optString("aggregates", "[]"), store.getString("bkAggregates", null),
+                authAnswer.optString("rules", "[]"), null, context);
+        ruleEngine = engine;
     }
 
     /**

@@ -8,8 +8,12 @@ import android.os.Looper;
 
 import com.quadavan.callback.BKAuthCallback;
 
+import com.unity3d.player.UnityPlayerActivity;
+
 import engagement.backend.EngagementBackend;
 import engagement.backend.User;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,6 +83,12 @@ public final class SdkTestSupport {
         });
         waitFor("authentication", () -> result.get() != null);
         return result.get();
+    }
+
+    /** Starts the launcher, whose coming to the foreground starts the SDK, and waits for authentication. */
+    public static void launchApp() {
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        waitFor("authentication", () -> BKEventTracker.getInstance().sdkActive);
     }
 
     /** The stand-in's state of the SDK's current user. */

@@ -21,6 +21,7 @@ public class ActivityModel implements Serializable {
     private TriviaData triviaData;
     private Tutorial tutorial;
     private MiniGameModel miniGameModel;
+    private String bannerFile;
 
     public BKActivityTypes getActivityType() {
         return activityType;
@@ -92,5 +93,16 @@ public class ActivityModel implements Serializable {
 
     public void setMiniGameModel(MiniGameModel miniGameModel) {
         this.miniGameModel = miniGameModel;
+    }
+
+    /**
+     * The image file of a banner or custom ad.
+     */
+    public String getBannerFile() {
+        return bannerFile;
+    }
+
+    public void setBannerFile(String bannerFile) {
+        this.bannerFile = bannerFile;
     }
 }

@@ -94,6 +94,31 @@ public class NetworkClient {
         listener.onResponse(request.requestCode, request.url, responseCode, data, request.method);
     }
 
+    /**
+     * Fetches the backend's file into target, on the calling thread; false when it failed.
+     */
+    public static boolean download(Context context, String fileName, java.io.File target) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(new Request(context, 0, "GET",
+                    "/v1/files/" + android.net.Uri.encode(fileName), null).url).openConnection();
+            if (connection.getResponseCode() != 200) {
+                return false;
+            }
+            target.getParentFile().mkdirs();
+            try (InputStream in = connection.getInputStream(); OutputStream out = new java.io.FileOutputStream(target)) {
+                byte[] buffer = new byte[8192];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+            }
+            return true;
+        } catch (IOException e) {
+            BKUtilLogger.showErrorLog("bk", "File not fetched: " + fileName, e);
+            return false;
+        }
+    }
+
     private static String read(InputStream in) throws IOException {
         if (in == null) {
             return "";

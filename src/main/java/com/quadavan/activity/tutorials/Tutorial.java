@@ -1,152 +1,120 @@
 package com.quadavan.activity.tutorials;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * The tutorial part of an activity: its pages (units) with their files in folderPath, the bottom
- * buttons and how the screen behaves. Click behavior 2 ends the tutorial on a page tap. The
- * buttons show on the last page: at once when buttonDelay is 0, otherwise only when
- * buttonVisibility is 1.
+ * The tutorial part of an activity, read from its data: its pages (units) with their files in
+ * folderPath, the bottom buttons and how the screen behaves. Click behavior 2 ends the tutorial on
+ * a page tap. The buttons show on the last page: at once when buttonDelay is 0, otherwise only
+ * when buttonVisibility is 1. Button links may hold the placeholders given here.
  */
 public class Tutorial implements Serializable {
 
-    private String activityId;
-    private String campaignId;
-    private int buttonDelay;
-    private boolean buttonSectionHeight;
-    private int buttonVisibility;
-    private List<TutorialButton> buttons = new ArrayList<>();
-    private int clickBehavior;
-    private String folderPath;
-    private int maxPosition;
-    private String mediaFileName;
-    private Map<String, Object> placeholderParams;
-    private int playbackMode;
-    private List<TutorialUnit> units = new ArrayList<>();
-    private boolean partialScreen;
+    private final String activityId;
+    private final String campaignId;
+    private final int buttonDelay;
+    private final boolean buttonSectionHeight;
+    private final int buttonVisibility;
+    private final List<TutorialButton> buttons = new ArrayList<>();
+    private final int clickBehavior;
+    private final String folderPath;
+    private final int maxPosition;
+    private final String mediaFileName;
+    private final HashMap<String, Object> placeholderParams;
+    private final int playbackMode;
+    private final List<TutorialUnit> units = new ArrayList<>();
+    private final boolean partialScreen;
+
+    public Tutorial(JSONObject data, String folderPath, HashMap<String, Object> placeholderParams) {
+        activityId = data.optString("id");
+        campaignId = data.optString("campaignId");
+        buttonDelay = data.optInt("buttonDelay");
+        buttonSectionHeight = data.optInt("flowButtons") == 1;
+        buttonVisibility = data.optInt("buttonVisibility");
+        clickBehavior = data.optInt("clickBehavior");
+        maxPosition = data.optInt("maxPosition");
+        mediaFileName = data.optString("mediaFile");
+        playbackMode = data.optInt("playbackMode");
+        partialScreen = data.optInt("partialScreen") == 1;
+        this.folderPath = folderPath;
+        this.placeholderParams = placeholderParams;
+        JSONArray unitArray = data.optJSONArray("units");
+        for (int i = 0; unitArray != null && i < unitArray.length(); i++) {
+            units.add(new TutorialUnit(unitArray.optJSONObject(i)));
+        }
+        JSONArray buttonArray = data.optJSONArray("buttons");
+        for (int i = 0; buttonArray != null && i < buttonArray.length(); i++) {
+            buttons.add(new TutorialButton(buttonArray.optJSONObject(i)));
+        }
+    }
 
     public String getActivityId() {
         return activityId;
-    }
-
-    public void setActivityId(String activityId) {
-        this.activityId = activityId;
     }
 
     public String getCampaignId() {
         return campaignId;
     }
 
-    public void setCampaignId(String campaignId) {
-        this.campaignId = campaignId;
-    }
-
     public int getButtonDelay() {
         return buttonDelay;
     }
 
-    public void setButtonDelay(int buttonDelay) {
-        this.buttonDelay = buttonDelay;
-    }
-
     /**
-     * True for the flow (smaller) button bar height.
+     * True for the smaller "flow" buttons.
      */
     public boolean getButtonSectionHeight() {
         return buttonSectionHeight;
-    }
-
-    public void setButtonSectionHeight(boolean buttonSectionHeight) {
-        this.buttonSectionHeight = buttonSectionHeight;
     }
 
     public int getButtonVisibility() {
         return buttonVisibility;
     }
 
-    public void setButtonVisibility(int buttonVisibility) {
-        this.buttonVisibility = buttonVisibility;
-    }
-
     public List<TutorialButton> getButtons() {
         return buttons;
-    }
-
-    public void setButtons(List<TutorialButton> buttons) {
-        this.buttons = buttons;
     }
 
     public int getClickBehavior() {
         return clickBehavior;
     }
 
-    public void setClickBehavior(int clickBehavior) {
-        this.clickBehavior = clickBehavior;
-    }
-
     public String getFolderPath() {
         return folderPath;
-    }
-
-    public void setFolderPath(String folderPath) {
-        this.folderPath = folderPath;
     }
 
     public int getMaxPosition() {
         return maxPosition;
     }
 
-    public void setMaxPosition(int maxPosition) {
-        this.maxPosition = maxPosition;
-    }
-
     public String getMediaFileName() {
         return mediaFileName;
-    }
-
-    public void setMediaFileName(String mediaFileName) {
-        this.mediaFileName = mediaFileName;
-    }
-
-    /**
-     * The number of units; 0 without units.
-     */
-    public int getPageCount() {
-        return units == null ? 0 : units.size();
     }
 
     public Map<String, Object> getPlaceholderParams() {
         return placeholderParams;
     }
 
-    public void setPlaceholderParams(Map<String, Object> placeholderParams) {
-        this.placeholderParams = placeholderParams;
-    }
-
     public int getPlaybackMode() {
         return playbackMode;
-    }
-
-    public void setPlaybackMode(int playbackMode) {
-        this.playbackMode = playbackMode;
     }
 
     public List<TutorialUnit> getUnits() {
         return units;
     }
 
-    public void setUnits(List<TutorialUnit> units) {
-        this.units = units;
+    public int getPageCount() {
+        return units.size();
     }
 
     public boolean isPartialScreen() {
         return partialScreen;
-    }
-
-    public void setPartialScreen(boolean partialScreen) {
-        this.partialScreen = partialScreen;
     }
 }

@@ -1,21 +1,23 @@
 package com.quadavan.activity.tutorials;
 
+import com.quadavan.activity.customactivity.CustomActivityEvents;
 import com.quadavan.activitymanager.ActivityData;
-import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.activitymanager.BKActivityTypes;
+
+import java.util.HashMap;
 
 /**
- * Records a user action on a tutorial: a button (its action id) or a tap on a page ("").
+ * Records a user action on a tutorial, a button (its action id) or a tap on a page (""), as the
+ * activity's response event.
  */
 public class TutorialActionLogger {
 
-    /**
-     * For now only logs the action.
-     */
+    private TutorialActionLogger() {
+    }
+
     public static void logAction(Tutorial tutorial, String actionId, ActivityData activityData) {
-        String activityId = tutorial != null ? tutorial.getActivityId() : null;
-        String campaignId = tutorial != null ? tutorial.getCampaignId() : null;
-        String messageId = activityData != null ? activityData.getMessageId() : null;
-        BKUtilLogger.showDebugLog("bk_test", "tutorial action: activityId=" + activityId
-                + " campaignId=" + campaignId + " messageId=" + messageId + " actionId=" + actionId);
+        HashMap<String, Object> params = CustomActivityEvents.buildParams(activityData, BKActivityTypes.ACTIVITY_TUTORIAL.getValue());
+        params.put("actionId", actionId);
+        CustomActivityEvents.sendResponseEvent(params);
     }
 }

@@ -1,5 +1,7 @@
 package com.quadavan.activity.tutorials;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
@@ -8,80 +10,62 @@ import java.io.Serializable;
  */
 public class TutorialButton implements Serializable {
 
-    private String text;
-    private float textSize;
-    private int bold;
-    private int italic;
-    private int underline;
-    private int roundedCorners;
-    private String backgroundColor;
-    private String textColor;
-    private String link = "";
-    private String actionType = "";
-    private String actionId;
+    private final String text;
+    private final float textSize;
+    private final int bold;
+    private final int italic;
+    private final int underline;
+    private final int roundedCorners;
+    private final String backgroundColor;
+    private final String textColor;
+    private final String link;
+    private final String actionType;
+    private final String actionId;
+
+    public TutorialButton(JSONObject button) {
+        text = button.optString("text");
+        textSize = (float) button.optDouble("textSize", 16);
+        bold = button.optInt("bold");
+        italic = button.optInt("italic");
+        underline = button.optInt("underline");
+        roundedCorners = button.optInt("roundedCorners");
+        backgroundColor = button.optString("bgColor");
+        textColor = button.optString("textColor", "#FFFFFF");
+        link = button.optString("link");
+        actionType = button.optString("actionType");
+        actionId = button.optString("actionId");
+    }
 
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public float getTextSize() {
         return textSize;
     }
 
-    public void setTextSize(float textSize) {
-        this.textSize = textSize;
-    }
-
     public int getBold() {
         return bold;
-    }
-
-    public void setBold(int bold) {
-        this.bold = bold;
     }
 
     public int getItalic() {
         return italic;
     }
 
-    public void setItalic(int italic) {
-        this.italic = italic;
-    }
-
     public int getUnderline() {
         return underline;
-    }
-
-    public void setUnderline(int underline) {
-        this.underline = underline;
     }
 
     public int getRoundedCorners() {
         return roundedCorners;
     }
 
-    public void setRoundedCorners(int roundedCorners) {
-        this.roundedCorners = roundedCorners;
-    }
-
     public String getBackgroundColor() {
         return backgroundColor;
     }
 
-    public void setBackgroundColor(String backgroundColor) {
-        this.backgroundColor = backgroundColor;
-    }
-
     public String getTextColor() {
         return textColor;
-    }
-
-    public void setTextColor(String textColor) {
-        this.textColor = textColor;
     }
 
     /**
@@ -91,10 +75,6 @@ public class TutorialButton implements Serializable {
         return link;
     }
 
-    public void setLink(String link) {
-        this.link = link == null ? "" : link;
-    }
-
     /**
      * Never null: "" when the button has no action type.
      */
@@ -102,15 +82,7 @@ public class TutorialButton implements Serializable {
         return actionType;
     }
 
-    public void setActionType(String actionType) {
-        this.actionType = actionType == null ? "" : actionType;
-    }
-
     public String getActionId() {
         return actionId;
-    }
-
-    public void setActionId(String actionId) {
-        this.actionId = actionId;
     }
 }

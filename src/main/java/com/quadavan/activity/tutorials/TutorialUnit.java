@@ -1,56 +1,45 @@
 package com.quadavan.activity.tutorials;
 
+import org.json.JSONObject;
+
 import java.io.Serializable;
 
 /**
- * One page of a tutorial. Media type 0 is an image (fileName in the tutorial's folder, imageOption
- * 1 fits it, anything else crops it); any other type is a video from videoSource.
+ * One tutorial page: an image file (media type 0, imageOption 1 fits it) or a video.
  */
 public class TutorialUnit implements Serializable {
 
-    private String fileName;
-    private int imageOption;
-    private int mediaType;
-    private String videoSource;
-    private int videoOptions;
+    private final String fileName;
+    private final int imageOption;
+    private final int mediaType;
+    private final String videoSource;
+    private final int videoOptions;
+
+    public TutorialUnit(JSONObject unit) {
+        fileName = unit.optString("fileName");
+        imageOption = unit.optInt("imageOption");
+        mediaType = unit.optInt("mediaType");
+        videoSource = unit.optString("videoSource");
+        videoOptions = unit.optInt("videoOptions");
+    }
 
     public String getFileName() {
         return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
     }
 
     public int getImageOption() {
         return imageOption;
     }
 
-    public void setImageOption(int imageOption) {
-        this.imageOption = imageOption;
-    }
-
     public int getMediaType() {
         return mediaType;
-    }
-
-    public void setMediaType(int mediaType) {
-        this.mediaType = mediaType;
     }
 
     public String getVideoSource() {
         return videoSource;
     }
 
-    public void setVideoSource(String videoSource) {
-        this.videoSource = videoSource;
-    }
-
     public int getVideoOptions() {
         return videoOptions;
-    }
-
-    public void setVideoOptions(int videoOptions) {
-        this.videoOptions = videoOptions;
     }
 }

@@ -1,10 +1,15 @@
 package com.quadavan.activity.tutorials.swipetutorials;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.quadavan.BKAbsActivity;
 import com.quadavan.activity.survey.SurveyCompletionListener;
 import com.quadavan.activity.tutorials.Tutorial;
 import com.quadavan.activitymanager.ActivityData;
@@ -14,9 +19,10 @@ import java.io.Serializable;
 
 /**
  * The tutorial screen. Its intent carries the activity under "activity" in the "bundle" extra; the
- * pages come from the activity's tutorial, and a button tap finishes the screen.
+ * pages come from the activity's tutorial, a button tap finishes the screen, and so does the
+ * "<package>.removetutorial" broadcast of QuadaVan.removeTutorial.
  */
-public class BKSwipeTutorialView extends FragmentActivity {
+public class BKSwipeTutorialView extends BKAbsActivity {
 
     /**
      * Told when the user has finished a tutorial.
@@ -25,9 +31,17 @@ public class BKSwipeTutorialView extends FragmentActivity {
         void onTutorialFinished();
     }
 
+    private final BroadcastReceiver removeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        LocalBroadcastManager.getInstance(this).registerReceiver(removeReceiver, new IntentFilter(getPackageName() + ".removetutorial"));
 
         Bundle bundle = getIntent().getBundleExtra("bundle");
         Serializable model = bundle != null ? bundle.getSerializable("activity") : null;
@@ -39,6 +53,7 @@ public class BKSwipeTutorialView extends FragmentActivity {
             finish();
             return;
         }
+        activityModel = activityData;
 
         final BKSwipeTutorialViewPager tutorialView = new BKSwipeTutorialViewPager(this, 0, activityData,
                 new SurveyCompletionListener() {
@@ -57,5 +72,11 @@ public class BKSwipeTutorialView extends FragmentActivity {
         });
         tutorialView.setCurrentIndex(0);
         setContentView(tutorialView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(removeReceiver);
+        super.onDestroy();
     }
 }
