@@ -133,6 +133,16 @@ public class EngagementBackend {
             user.optOut = body.optBoolean("optOut");
             return new Answer(200, new JSONObject().put("optOut", user.optOut).toString());
         }
+        if (method.equals("GET") && path.equals("/v1/activities")) {
+            return new Answer(200, user.inbox(new JSONArray(text("activities.json"))).toString());
+        }
+        if (method.equals("POST") && path.equals("/v1/push")) {
+            user.pushDetails.add(body);
+            return new Answer(200, new JSONObject().put("stored", user.pushDetails.size()).toString());
+        }
+        if (path.startsWith("/v1/rewards")) {
+            return rewards(method, path, query, body, user);
+        }
         if (method.equals("GET") && path.equals("/v1/activity")) {
             JSONObject activity = findActivity(query);
             return activity == null ? new Answer(404, "No activity for " + query) : new Answer(200, activity.toString());
@@ -190,6 +200,47 @@ public class EngagementBackend {
                 .put("aggregates", text("aggregates.json"))
                 .put("journeys", new JSONArray(text("journeys.json")));
         return new Answer(200, answer.toString());
+    }
+
+    /**
+     * Reward programs: GET /v1/rewards (each program with the user's balance),
+     * GET /v1/rewards/<program> (its rules), GET /v1/rewards/<program>/history?page=N (three
+     * entries a page, newest first), POST /v1/rewards/<program>/redeem ({"composite": points to
+     * redeem, "point": hours the redemption stays valid, "extraData": what for}).
+     */
+    private Answer rewards(String method, String path, Map<String, String> query, JSONObject body, User user)
+            throws IOException, JSONException {
+        JSONArray programs = new JSONArray(text("rewards.json"));
+        if (path.equals("/v1/rewards")) {
+            JSONArray status = new JSONArray();
+            for (int i = 0; i < programs.length(); i++) {
+                JSONObject program = programs.getJSONObject(i);
+                status.put(new JSONObject().put("programId", program.getString("programId")).put("name", program.optString("name"))
+                        .put("balance", user.balance(program)));
+            }
+            return new Answer(200, new JSONObject().put("programs", status).toString());
+        }
+        String[] parts = path.split("/");
+        JSONObject program = null;
+        for (int i = 0; i < programs.length(); i++) {
+            if (parts.length > 3 && programs.getJSONObject(i).getString("programId").equals(parts[3])) {
+                program = programs.getJSONObject(i);
+            }
+        }
+        if (program == null) {
+            return new Answer(404, "No reward program " + (parts.length > 3 ? parts[3] : ""));
+        }
+        if (parts.length == 4 && method.equals("GET")) {
+            return new Answer(200, new JSONObject().put("programId", parts[3]).put("name", program.optString("name"))
+                    .put("rules", program.getJSONArray("rules")).toString());
+        }
+        if (parts.length == 5 && parts[4].equals("history") && method.equals("GET")) {
+            return new Answer(200, user.history(program, Integer.parseInt(query.getOrDefault("page", "1")), 3).toString());
+        }
+        if (parts.length == 5 && parts[4].equals("redeem") && method.equals("POST")) {
+            return user.redeem(program, body);
+        }
+        return new Answer(404, "No endpoint " + method + " " + path);
     }
 
     /**

@@ -35,6 +35,11 @@ public class User {
     /** Earned badges (reward id joined with activity id) and when. */
     public final Map<String, Long> badges = new LinkedHashMap<>();
     public int sectorRequests;
+    /** Rewards won (reward id joined with activity id) and their reward type. */
+    public final Map<String, String> rewards = new LinkedHashMap<>();
+    /** Reward program history, oldest first: {"programId", "points" (+ won, - redeemed), "reason", "time"}. */
+    public final List<JSONObject> rewardHistory = new ArrayList<>();
+    public final List<JSONObject> pushDetails = new ArrayList<>();
 
     User(String id, String appId, String deviceId) {
         this.id = id;
@@ -128,11 +133,70 @@ public class User {
             }
             answer.getJSONArray("rewards").put(new JSONObject().put("reward_id", sector.optString("reward_id"))
                     .put("reward_type", sector.optString("reward_type")).put("reward", sector.optString("reward")));
+            String rewardId = sector.optString("reward_id") + activity.optString("id");
+            rewards.put(rewardId, sector.optString("reward_type"));
             if ("9".equals(sector.optString("reward_type"))) {
-                badges.putIfAbsent(sector.optString("reward_id") + activity.optString("id"), System.currentTimeMillis());
+                badges.putIfAbsent(rewardId, System.currentTimeMillis());
+            } else if ("1".equals(sector.optString("reward_type")) && activity.has("rewardProgram")) {
+                rewardHistory.add(new JSONObject().put("programId", activity.getString("rewardProgram"))
+                        .put("points", Integer.parseInt(sector.optString("reward", "0"))).put("reason", activity.optString("name"))
+                        .put("time", System.currentTimeMillis()));
             }
         }
         return new EngagementBackend.Answer(200, answer.toString());
+    }
+
+    /** The user's inbox: the activities, the badges earned with their time, and the rewards won. */
+    synchronized JSONObject inbox(JSONArray activities) throws JSONException {
+        JSONArray earned = new JSONArray();
+        for (Map.Entry<String, Long> badge : badges.entrySet()) {
+            earned.put(new JSONObject().put("id", badge.getKey()).put("at", badge.getValue()));
+        }
+        JSONArray won = new JSONArray();
+        for (Map.Entry<String, String> reward : rewards.entrySet()) {
+            won.put(new JSONObject().put("id", reward.getKey()).put("type", Integer.parseInt(reward.getValue())));
+        }
+        return new JSONObject().put("activities", activities).put("badges", earned).put("rewards", won);
+    }
+
+    /** The program's initial balance with the history's points. */
+    public synchronized int balance(JSONObject program) throws JSONException {
+        int balance = program.optInt("initialBalance");
+        for (JSONObject entry : rewardHistory) {
+            if (entry.getString("programId").equals(program.getString("programId"))) {
+                balance += entry.getInt("points");
+            }
+        }
+        return balance;
+    }
+
+    synchronized JSONObject history(JSONObject program, int page, int pageSize) throws JSONException {
+        List<JSONObject> entries = new ArrayList<>();
+        for (JSONObject entry : rewardHistory) {
+            if (entry.getString("programId").equals(program.getString("programId"))) {
+                entries.add(0, entry);
+            }
+        }
+        JSONArray pageEntries = new JSONArray();
+        for (int i = (page - 1) * pageSize; i >= 0 && i < Math.min(entries.size(), page * pageSize); i++) {
+            pageEntries.put(entries.get(i));
+        }
+        return new JSONObject().put("programId", program.getString("programId")).put("page", page)
+                .put("pages", (entries.size() + pageSize - 1) / pageSize).put("history", pageEntries);
+    }
+
+    synchronized EngagementBackend.Answer redeem(JSONObject program, JSONObject body) throws JSONException {
+        int points = body.optInt("composite");
+        int balance = balance(program);
+        if (points <= 0 || points > balance) {
+            return new EngagementBackend.Answer(400, new JSONObject().put("error", "Insufficient balance")
+                    .put("balance", balance).put("requested", points).toString());
+        }
+        rewardHistory.add(new JSONObject().put("programId", program.getString("programId")).put("points", -points)
+                .put("reason", body.optString("extraData")).put("validHours", body.optInt("point"))
+                .put("time", System.currentTimeMillis()));
+        return new EngagementBackend.Answer(200, new JSONObject().put("programId", program.getString("programId"))
+                .put("redeemed", points).put("balance", balance - points).toString());
     }
 
     /** Profile keys are merged; attribution and location replace the earlier ones. */

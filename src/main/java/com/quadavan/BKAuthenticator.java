@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.quadavan.callback.BKAuthCallback;
 import com.quadavan.database.QuadaVanDatabase;
+import com.quadavan.inbox.InboxManager;
 import com.quadavan.networking.NetworkClient;
 import com.quadavan.networking.ResponseListener;
 import com.quadavan.unity.BkUnityUtil;
@@ -74,6 +75,7 @@ public class BKAuthenticator {
                 store.putBoolean("bkSessionActive", true);
                 tracker.userId = userId;
                 tracker.startRuleEngine(context, answer);
+                InboxManager.getInstance(context).sync();
                 tracker.sdkActive = true;
                 tracker.dispatchSuspended = false;
                 String sessionEventId = BKEventTracker.createEvent("", BKProperties.BKEventType.BK_EVENT_SESSION,

@@ -3,16 +3,27 @@ package com.quadavan.inbox;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.quadavan.BKEventTracker;
 import com.quadavan.activitymanager.ActivityPresenter;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.core.util.JsonUtils;
 import com.quadavan.database.QuadaVanDatabase;
+import com.quadavan.database.operations.ActivityOperations;
+import com.quadavan.database.operations.RewardOperations;
+import com.quadavan.networking.NetworkClient;
+import com.quadavan.networking.ResponseListener;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.BKUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Where the inbox's activity files live, and the inbox items' states.
+ * The inbox: fetched from the backend, where its activity files live, and its items' states.
  */
 public class InboxManager {
 
@@ -55,13 +66,69 @@ public class InboxManager {
     }
 
     /**
+     * Fetches the user's inbox on the calling (background) thread: its rows, the files they name
+     * (badge images into the badges folder), the badges earned and the rewards won.
+     */
+    public void sync() {
+        NetworkClient.executeNow(new NetworkClient.Request(context, 0, "GET", "/v1/activities", null), new ResponseListener() {
+            @Override
+            public void onResponse(int requestCode, String requestURL, int responseCode, Object data, String requestMethod) {
+                JSONObject answer = responseCode == 0 ? JsonUtils.toJsonObject(String.valueOf(data)) : null;
+                if (answer == null) {
+                    BKUtilLogger.showErrorLog("bk", "Inbox not fetched: " + data);
+                    return;
+                }
+                store(answer);
+            }
+        });
+    }
+
+    private void store(JSONObject answer) {
+        ActivityOperations operations = new ActivityOperations(context);
+        List<ContentValues> rows = new ArrayList<>();
+        JSONArray activities = answer.optJSONArray("activities");
+        for (int i = 0; activities != null && i < activities.length(); i++) {
+            JSONObject activity = activities.optJSONObject(i);
+            JSONObject data = activity == null ? null : activity.optJSONObject("data");
+            if (data == null) {
+                continue;
+            }
+            ContentValues row = new ContentValues();
+            row.put("ActID", data.optString("id"));
+            row.put("CampaignID", data.optString("campaignId"));
+            row.put("ActName", data.optString("name"));
+            row.put("triviaId", data.optString("triviaId"));
+            row.put("allUsers", data.optInt("allUsersFlag"));
+            row.put("ActType", activity.optInt("activityType"));
+            row.put("ActivityData", data.toString());
+            row.put("UserID", BKEventTracker.getInstance().userId);
+            rows.add(row);
+            String fileName = data.optString("filename");
+            if (!fileName.isEmpty()) {
+                String folder = activity.optInt("activityType") == BKActivityTypes.ACTIVITY_BADGES.getValue()
+                        ? getBadgesDirectory(context) : getInboxDirectory(context);
+                File file = new File(folder, getClientFileName(fileName));
+                if (!file.exists()) {
+                    NetworkClient.download(context, fileName, file);
+                }
+            }
+        }
+        operations.replaceInbox(rows);
+        JSONArray badges = answer.optJSONArray("badges");
+        for (int i = 0; badges != null && i < badges.length(); i++) {
+            operations.storeBadge(badges.optJSONObject(i).optString("id"), badges.optJSONObject(i).optLong("at"));
+        }
+        new RewardOperations(context).replaceRewards(answer.optJSONArray("rewards") == null ? new JSONArray() : answer.optJSONArray("rewards"));
+    }
+
+    /**
      * Shows the inbox activity whose message id is given.
      */
     public void openMessage(Context context, String messageId) {
         ArrayList<ContentValues> rows = QuadaVanDatabase.getInstance(this.context)
                 .query("SELECT ActID, CampaignID, ActivityData FROM " + QuadaVanDatabase.TABLE_INBOX);
         for (ContentValues row : rows) {
-            org.json.JSONObject data = com.quadavan.core.util.JsonUtils.toJsonObject(row.getAsString("ActivityData"));
+            JSONObject data = JsonUtils.toJsonObject(row.getAsString("ActivityData"));
             if (data != null && messageId != null && messageId.equals(data.optString("messageId"))) {
                 new ActivityPresenter(this.context).showActivity(row.getAsString("ActID"));
                 return;

@@ -11,6 +11,7 @@ import com.quadavan.database.DbCallback;
 import com.quadavan.database.QuadaVanDatabase;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,22 +50,33 @@ public class ActivityOperations {
      * Records the badge as earned now, unless it was earned before.
      */
     public void processPendingBadge(String badgeId) {
+        storeBadge(badgeId, System.currentTimeMillis());
+    }
+
+    public void storeBadge(String badgeId, long achievedAt) {
         ContentValues row = new ContentValues();
         row.put("BadgeID", badgeId);
-        row.put("AchievedAt", System.currentTimeMillis());
+        row.put("AchievedAt", achievedAt);
         QuadaVanDatabase.getInstance(context).getWritableDatabase()
                 .insertWithOnConflict(QuadaVanDatabase.TABLE_BADGES, null, row, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**
-     * Replaces the inbox with the given rows.
+     * Replaces the inbox with the given rows; an activity already there keeps whether it was taken.
      */
     public void replaceInbox(List<ContentValues> rows) {
-        SQLiteDatabase db = QuadaVanDatabase.getInstance(context).getWritableDatabase();
+        QuadaVanDatabase database = QuadaVanDatabase.getInstance(context);
+        HashMap<String, Integer> taken = new HashMap<>();
+        for (ContentValues row : database.query("SELECT ActID, CampaignID, ActStatus FROM " + QuadaVanDatabase.TABLE_INBOX)) {
+            taken.put(row.getAsString("ActID") + "\n" + row.getAsString("CampaignID"), row.getAsInteger("ActStatus"));
+        }
+        SQLiteDatabase db = database.getWritableDatabase();
         db.beginTransaction();
         try {
             db.delete(QuadaVanDatabase.TABLE_INBOX, null, null);
             for (ContentValues row : rows) {
+                Integer status = taken.get(row.getAsString("ActID") + "\n" + row.getAsString("CampaignID"));
+                row.put("ActStatus", status == null ? 0 : status);
                 db.insertWithOnConflict(QuadaVanDatabase.TABLE_INBOX, null, row, SQLiteDatabase.CONFLICT_REPLACE);
             }
             db.setTransactionSuccessful();

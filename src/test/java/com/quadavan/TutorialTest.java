@@ -1,0 +1,131 @@
+package com.quadavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.quadavan.activity.tutorials.swipetutorials.BKSwipeTutorialView;
+import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.callback.BKActivityCallback;
+import com.quadavan.database.QuadaVanDatabase;
+
+import engagement.backend.EngagementBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * J13: the tutorial screen with the backend stand-in's tutorials.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+
+    private EngagementBackend backend;
+    private Application app;
+    private final Map<String, Object> actions = new HashMap<>();
+    private final BKActivityCallback callback = new BKActivityCallback() {
+        public void onActivityCreated(BKActivityTypes type) {
+        }
+
+        public void onActivityDestroyed(BKActivityTypes type) {
+        }
+
+        public void onActivityError(int error) {
+        }
+
+        public void quadaVanActivityPerformedActionWithParams(BKActivityTypes type, Map<String, Object> params) {
+            actions.putAll(params);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        SdkTestSupport.resetSdk();
+        backend = SdkTestSupport.startBackend();
+        app = RuntimeEnvironment.getApplication();
+        SdkTestSupport.launchApp();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private BKSwipeTutorialView open(String tag) {
+        QuadaVan.getBKInstance().getActivity(app, BKActivityTypes.ACTIVITY_TUTORIAL, tag, callback);
+        SdkTestSupport.waitFor("the tutorial screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        BKSwipeTutorialView tutorial = Robolectric.buildActivity(BKSwipeTutorialView.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        SdkTestSupport.waitFor("layout", () -> true);
+        return tutorial;
+    }
+
+    private int taken(String activityId) {
+        return QuadaVanDatabase.getInstance(app).query("SELECT ActStatus FROM inbox WHERE ActID = ?", activityId)
+                .get(0).getAsInteger("ActStatus");
+    }
+
+    private static Button button(View buttons, String text) {
+        ViewGroup row = (ViewGroup) buttons;
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (((Button) row.getChildAt(i)).getText().toString().equals(text)) {
+                return (Button) row.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    @Test
+    public void pagesDotsAndButtonsOnTheLastPage() {
+        BKSwipeTutorialView tutorial = open("intro");
+        ViewPager pager = tutorial.findViewById(com.quadavan.R.id.TUTORIAL_PAGER_LAYOUT_ID);
+        assertEquals(2, pager.getAdapter().getCount());
+        ImageView firstPage = (ImageView) ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+        assertEquals(90, ((BitmapDrawable) firstPage.getDrawable()).getBitmap().getWidth());
+        assertEquals(2, ((ViewGroup) tutorial.findViewById(com.quadavan.R.id.TUTORIAL_BOTTOM_SLIDE_LAYOUT_ID)).getChildCount());
+
+        View buttonBar = (View) tutorial.findViewById(com.quadavan.R.id.TUTORIAL_BOTTOM_BUTTON_LAYOUT_ID).getParent();
+        assertEquals(View.GONE, buttonBar.getVisibility());
+        pager.setCurrentItem(1);
+        assertEquals(View.VISIBLE, buttonBar.getVisibility());
+    }
+
+    @Test
+    public void deepLinkButtonHandsTheFilledLinkAndEndsTheTutorial() {
+        BKSwipeTutorialView tutorial = open("intro");
+        ((ViewPager) tutorial.findViewById(com.quadavan.R.id.TUTORIAL_PAGER_LAYOUT_ID)).setCurrentItem(1);
+        button(tutorial.findViewById(com.quadavan.R.id.TUTORIAL_BOTTOM_BUTTON_LAYOUT_ID), "Play now").performClick();
+        assertEquals("nbadunk://court?player=" + QuadaVan.getBKInstance().getUserId(app), actions.get("deepLink"));
+        assertTrue(tutorial.isFinishing());
+        assertEquals(1, taken("tut1"));
+    }
+
+    @Test
+    public void tapBehaviourEndsTheTutorialOnATapAndDelayedButtonsStayHidden() {
+        BKSwipeTutorialView tutorial = open("tap");
+        View buttonBar = (View) tutorial.findViewById(com.quadavan.R.id.TUTORIAL_BOTTOM_BUTTON_LAYOUT_ID).getParent();
+        assertEquals(View.GONE, buttonBar.getVisibility());
+        ViewPager pager = tutorial.findViewById(com.quadavan.R.id.TUTORIAL_PAGER_LAYOUT_ID);
+        ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(tutorial.isFinishing());
+        assertEquals(1, taken("tut2"));
+        assertTrue(actions.isEmpty());
+    }
+}
