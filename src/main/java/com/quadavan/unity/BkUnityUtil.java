@@ -547,12 +547,11 @@ public class BkUnityUtil {
                         Map.Entry entry = (Map.Entry)itr.next();
                         try {
                             String eventKey=(String)entry.getKey();
-                            // An "activities" entry is cast to a String map and wrapped in a
-                            // one-element JSON array; a value of any other type here throws
-                            // ClassCastException, which the JSONException catch does not handle.
+                            // An "activities" entry holds the message's one activity map, which is
+                            // wrapped in a one-element JSON array.
                             if(eventKey.equalsIgnoreCase("activities"))
                             {
-                                HashMap<String,String> activities = (HashMap<String, String>) entry.getValue();
+                                HashMap<String,String> activities = (HashMap<String, String>) ((List<?>) entry.getValue()).get(0);
                                 JSONObject activity = new JSONObject();
                                 Iterator<Map.Entry<String,String>> it = activities.entrySet().iterator();
                                 while(it.hasNext()){
