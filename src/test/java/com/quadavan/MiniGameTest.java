@@ -139,7 +139,7 @@ public class MiniGameTest {
         MiniGameBridge.perform(game, "removeGame", "{\"sector\":\"s1\",\"reward\":\"10\"}");
         SdkTestSupport.waitFor("the reward message", () -> "You won a prize!".equals(dialogText()));
         SdkTestSupport.waitFor("the game to close", game::isFinishing);
-        assertEquals(1, taken());
+        SdkTestSupport.waitFor("the game marked taken", () -> taken() == 1);
         QuadaVan.getBKInstance().dispatchNow(app, false, null);
         SdkTestSupport.waitFor("the response event", () -> !user.events(BKProperties.BKEventType.BK_EVENT_ACTIVITY.getValue()).isEmpty()
                 && user.events(BKProperties.BKEventType.BK_EVENT_ACTIVITY.getValue()).toString().contains("\"sector\":\"s1\""));

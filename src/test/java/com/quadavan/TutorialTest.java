@@ -114,7 +114,7 @@ public class TutorialTest {
         button(tutorial.findViewById(com.quadavan.R.id.TUTORIAL_BOTTOM_BUTTON_LAYOUT_ID), "Play now").performClick();
         assertEquals("nbadunk://court?player=" + QuadaVan.getBKInstance().getUserId(app), actions.get("deepLink"));
         assertTrue(tutorial.isFinishing());
-        assertEquals(1, taken("tut1"));
+        SdkTestSupport.waitFor("the tutorial marked taken", () -> taken("tut1") == 1);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class TutorialTest {
         ViewPager pager = tutorial.findViewById(com.quadavan.R.id.TUTORIAL_PAGER_LAYOUT_ID);
         ((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
         assertTrue(tutorial.isFinishing());
-        assertEquals(1, taken("tut2"));
+        SdkTestSupport.waitFor("the tutorial marked taken", () -> taken("tut2") == 1);
         assertTrue(actions.isEmpty());
     }
 }

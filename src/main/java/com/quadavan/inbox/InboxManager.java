@@ -124,26 +124,28 @@ public class InboxManager {
     /**
      * Shows the inbox activity whose message id is given.
      */
-    public void openMessage(Context context, String messageId) {
-        ArrayList<ContentValues> rows = QuadaVanDatabase.getInstance(this.context)
-                .query("SELECT ActID, CampaignID, ActivityData FROM " + QuadaVanDatabase.TABLE_INBOX);
-        for (ContentValues row : rows) {
-            JSONObject data = JsonUtils.toJsonObject(row.getAsString("ActivityData"));
-            if (data != null && messageId != null && messageId.equals(data.optString("messageId"))) {
-                new ActivityPresenter(this.context).showActivity(row.getAsString("ActID"));
-                return;
+    public void openMessage(Context context, final String messageId) {
+        ActivityOperations.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                ArrayList<ContentValues> rows = QuadaVanDatabase.getInstance(InboxManager.this.context)
+                        .query("SELECT ActID, CampaignID, ActivityData FROM " + QuadaVanDatabase.TABLE_INBOX);
+                for (ContentValues row : rows) {
+                    JSONObject data = JsonUtils.toJsonObject(row.getAsString("ActivityData"));
+                    if (data != null && messageId != null && messageId.equals(data.optString("messageId"))) {
+                        new ActivityPresenter(InboxManager.this.context).showActivity(row.getAsString("ActID"));
+                        return;
+                    }
+                }
+                BKUtilLogger.showErrorLog("bk", "No inbox message " + messageId);
             }
-        }
-        BKUtilLogger.showErrorLog("bk", "No inbox message " + messageId);
+        });
     }
 
     /**
      * Marks the item with the composite id (activity id joined with campaign id) taken.
      */
     public void updateItemState(String compositeId) {
-        ContentValues values = new ContentValues();
-        values.put("ActStatus", 1);
-        QuadaVanDatabase.getInstance(context).getWritableDatabase().update(QuadaVanDatabase.TABLE_INBOX, values,
-                "ActID || CampaignID = ?", new String[]{compositeId});
+        new ActivityOperations(context).updateStatus(compositeId, "", 1);
     }
 }

@@ -47,10 +47,16 @@ public class ActivityOperations {
     }
 
     /**
-     * Records the badge as earned now, unless it was earned before.
+     * Records the badge as earned now, unless it was earned before, off the main thread.
      */
-    public void processPendingBadge(String badgeId) {
-        storeBadge(badgeId, System.currentTimeMillis());
+    public void processPendingBadge(final String badgeId) {
+        final long now = System.currentTimeMillis();
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                storeBadge(badgeId, now);
+            }
+        });
     }
 
     public void storeBadge(String badgeId, long achievedAt) {
@@ -86,13 +92,25 @@ public class ActivityOperations {
     }
 
     /**
-     * Marks the activity taken (1) or not yet taken (0).
+     * Marks the activity taken (1) or not yet taken (0), off the main thread.
      */
-    public void updateStatus(String activityId, String campaignId, int status) {
-        ContentValues values = new ContentValues();
-        values.put("ActStatus", status);
-        QuadaVanDatabase.getInstance(context).getWritableDatabase().update(QuadaVanDatabase.TABLE_INBOX, values,
-                "ActID = ? AND CampaignID = ?", new String[]{activityId, campaignId});
+    public void updateStatus(final String activityId, final String campaignId, final int status) {
+        runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                ContentValues values = new ContentValues();
+                values.put("ActStatus", status);
+                QuadaVanDatabase.getInstance(context).getWritableDatabase().update(QuadaVanDatabase.TABLE_INBOX, values,
+                        "ActID || CampaignID = ?", new String[]{activityId + campaignId});
+            }
+        });
+    }
+
+    /**
+     * Runs database work on the operations' thread.
+     */
+    public static void runInBackground(Runnable work) {
+        worker.execute(work);
     }
 
     private void read(final DbCallback callback, final int taskId, final String sql, final String... args) {
