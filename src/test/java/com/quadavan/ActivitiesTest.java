@@ -21,11 +21,9 @@ import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.unity.BkUnityUtil;
 
-import engagement.backend.EngagementBackend;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +43,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class ActivitiesTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
     private final List<String> heard = new ArrayList<>();
     private final BkUnityUtil.BkUnityActivityListener unityListener = new BkUnityUtil.BkUnityActivityListener() {
@@ -67,15 +66,8 @@ public class ActivitiesTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         SdkTestSupport.launchApp();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The screen the SDK asked Android to start, with its activity. */

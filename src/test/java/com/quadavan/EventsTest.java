@@ -21,12 +21,11 @@ import androidx.work.impl.model.WorkSpec;
 
 import com.quadavan.unity.BkUnityUtil;
 
-import engagement.backend.EngagementBackend;
 import engagement.backend.User;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,25 +46,19 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
     private final BkUnityUtil unity = BkUnityUtil.getInstance();
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private User started() throws Exception {
         assertEquals("ok", SdkTestSupport.startSdk(app));
-        return SdkTestSupport.backendUser(backend, app);
+        return SdkTestSupport.backendUser(backend.server, app);
     }
 
     private boolean dispatch() {

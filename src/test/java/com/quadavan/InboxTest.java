@@ -16,12 +16,10 @@ import com.quadavan.unity.BkUnityUtil;
 import com.quadavan.utils.PreferenceStore;
 import com.unity3d.player.UnityPlayerActivity;
 
-import engagement.backend.EngagementBackend;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,21 +39,15 @@ import java.util.function.Consumer;
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
     private final BkUnityUtil unity = BkUnityUtil.getInstance();
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         assertEquals("ok", SdkTestSupport.startSdk(app));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** Runs a blocking call on a thread of its own, as the Unity side does. */

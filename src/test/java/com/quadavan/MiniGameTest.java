@@ -19,12 +19,11 @@ import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.database.QuadaVanDatabase;
 import com.quadavan.unity.BkUnityUtil;
 
-import engagement.backend.EngagementBackend;
 import engagement.backend.User;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
     private User user;
     private BKMiniGamesWebActivity game;
@@ -55,21 +55,14 @@ public class MiniGameTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         BKActivityCustomizations.updateBkPreferences();
         SdkTestSupport.launchApp();
-        user = SdkTestSupport.backendUser(backend, app);
+        user = SdkTestSupport.backendUser(backend.server, app);
         BkUnityUtil.getInstance().showActivity(app, BKActivityTypes.ACTIVITY_MINI_GAMES.getValue(), "daily", unityListener);
         SdkTestSupport.waitFor("the game screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent screen = shadowOf(app).getNextStartedActivity();
         game = Robolectric.buildActivity(BKMiniGamesWebActivity.class, screen).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private static String dialogText() {

@@ -17,12 +17,11 @@ import com.quadavan.activitymanager.ActivityModel;
 import com.quadavan.unity.BkUnityUtil;
 import com.unity3d.player.UnityPlayerActivity;
 
-import engagement.backend.EngagementBackend;
 import engagement.backend.User;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,24 +38,18 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
     private User user;
     private final List<String> heard = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         assertEquals("ok", SdkTestSupport.startSdk(app));
-        user = SdkTestSupport.backendUser(backend, app);
+        user = SdkTestSupport.backendUser(backend.server, app);
         BkUnityUtil.registerBkPushListener((type, data) -> heard.add(type + "|" + data));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private List<JSONObject> pushEvents() {

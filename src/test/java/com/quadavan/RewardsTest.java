@@ -7,11 +7,9 @@ import android.app.Application;
 
 import com.quadavan.unity.BkUnityUtil;
 
-import engagement.backend.EngagementBackend;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,7 +23,8 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
     private final BkUnityUtil unity = BkUnityUtil.getInstance();
 
@@ -50,15 +49,8 @@ public class RewardsTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         assertEquals("ok", SdkTestSupport.startSdk(app));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     @Test

@@ -11,11 +11,9 @@ import com.quadavan.activitymanager.ActivityModel;
 import com.quadavan.ruleengine.BkRuleEngine;
 import com.quadavan.utils.PreferenceStore;
 
-import engagement.backend.EngagementBackend;
-
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,20 +27,14 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 public class RuleEngineTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         assertEquals("ok", SdkTestSupport.startSdk(app));
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private void levelUp() {

@@ -17,11 +17,10 @@ import com.quadavan.unity.BkUnityUtil;
 import com.quadavan.utils.PreferenceStore;
 import com.unity3d.player.UnityPlayerActivity;
 
-import engagement.backend.EngagementBackend;
 import engagement.backend.User;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,19 +42,13 @@ import java.util.zip.ZipOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private Bundle options(String ownerId) {
@@ -89,7 +82,7 @@ public class SdkStartTest {
         SdkTestSupport.waitFor("authentication", () -> unity.value.get() != null);
         assertEquals("ok", unity.value.get());
         assertTrue(QuadaVan.getBKInstance().isBkAuthenticated());
-        User user = SdkTestSupport.backendUser(backend, app);
+        User user = SdkTestSupport.backendUser(backend.server, app);
         assertEquals(app.getSharedPreferences("QuadaVanPrefs", 0).getString("bkDeviceId", ""), user.deviceId);
 
         String eventId = QuadaVan.getBKInstance().createEvent("levelUp", new java.util.HashMap<>(), false);

@@ -13,6 +13,7 @@ import com.unity3d.player.UnityPlayerActivity;
 import engagement.backend.EngagementBackend;
 import engagement.backend.User;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -30,8 +31,20 @@ public final class SdkTestSupport {
     private SdkTestSupport() {
     }
 
-    public static EngagementBackend startBackend() throws IOException {
-        return EngagementBackend.start(8091, new File("stubs/backend"));
+    /** Per test: the SDK's state reset and the backend stand-in running on its port. */
+    public static final class Backend extends ExternalResource {
+        public EngagementBackend server;
+
+        @Override
+        protected void before() throws IOException {
+            resetSdk();
+            server = EngagementBackend.start(8091, new File("stubs/backend"));
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

@@ -18,10 +18,8 @@ import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.database.QuadaVanDatabase;
 
-import engagement.backend.EngagementBackend;
-
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +35,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
     private final Map<String, Object> actions = new HashMap<>();
     private final BKActivityCallback callback = new BKActivityCallback() {
@@ -57,15 +56,8 @@ public class TutorialTest {
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         SdkTestSupport.launchApp();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private BKSwipeTutorialView open(String tag) {

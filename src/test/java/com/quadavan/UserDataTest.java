@@ -10,12 +10,11 @@ import android.app.Application;
 
 import com.quadavan.unity.BkUnityUtil;
 
-import engagement.backend.EngagementBackend;
 import engagement.backend.User;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,23 +28,17 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class UserDataTest {
 
-    private EngagementBackend backend;
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
     private Application app;
     private User user;
     private final BkUnityUtil unity = BkUnityUtil.getInstance();
 
     @Before
     public void setUp() throws Exception {
-        SdkTestSupport.resetSdk();
-        backend = SdkTestSupport.startBackend();
         app = RuntimeEnvironment.getApplication();
         assertEquals("ok", SdkTestSupport.startSdk(app));
-        user = SdkTestSupport.backendUser(backend, app);
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
+        user = SdkTestSupport.backendUser(backend.server, app);
     }
 
     @Test

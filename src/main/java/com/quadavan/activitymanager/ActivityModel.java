@@ -59,10 +59,6 @@ public class ActivityModel implements Serializable {
         return jeId;
     }
 
-    public void setJeId(String jeId) {
-        this.jeId = jeId;
-    }
-
     public int getAllUsersFlag() {
         return allUsersFlag;
     }

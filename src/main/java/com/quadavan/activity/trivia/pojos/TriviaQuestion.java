@@ -114,10 +114,6 @@ public class TriviaQuestion implements Serializable {
         return attempted;
     }
 
-    public void setAttempted(boolean attempted) {
-        this.attempted = attempted;
-    }
-
     public int getGivenTime() {
         return givenTime;
     }
