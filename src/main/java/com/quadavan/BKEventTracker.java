@@ -27,15 +27,14 @@ import com.squareup.duktape.Duktape;
 import com.quadavan.networking.NetworkClient;
 import com.quadavan.networking.ResponseListener;
 import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.FileUtils;
 import com.quadavan.utils.JsonMapUtils;
 import com.quadavan.utils.PreferenceStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -95,31 +94,20 @@ public class BKEventTracker {
     }
 
     /**
-     * Applies the start options; resetSession starts a new session even when one is running.
+     * resetSession starts a new session even when one is running; the options themselves are
+     * applied by QuadaVanBase.applyOptions.
      */
     public static void configure(Context appContext, Bundle options, boolean resetSession) {
         if (resetSession) {
             instance.sessionStarted = false;
         }
-        BKUtilLogger.setDebugEnabled(options.getBoolean("bkDebugLogger", true));
     }
 
     /**
      * UpshotConfig.json from the app's assets.
      */
     public static JSONObject readUpshotConfig(Context context) throws IOException, JSONException {
-        InputStream in = context.getAssets().open("UpshotConfig.json");
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return new JSONObject(out.toString("UTF-8"));
-        } finally {
-            in.close();
-        }
+        return new JSONObject(FileUtils.readText(context.getAssets().open("UpshotConfig.json")));
     }
 
     /**

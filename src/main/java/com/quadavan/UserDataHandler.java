@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The user's profile: kept in the SDK's preferences for getUserDetails and sent to the backend.
@@ -41,7 +40,7 @@ public class UserDataHandler {
         try {
             for (String key : userInfo.keySet()) {
                 Object value = userInfo.get(key);
-                changes.put(key, value instanceof Map ? new JSONObject((Map<?, ?>) value) : JSONObject.wrap(value));
+                changes.put(key, JSONObject.wrap(value));
                 profile.put(key, changes.get(key));
             }
         } catch (JSONException e) {

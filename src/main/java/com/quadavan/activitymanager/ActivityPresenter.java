@@ -142,11 +142,7 @@ public class ActivityPresenter {
         if (TextUtils.isEmpty(fileName)) {
             return "";
         }
-        File file = new File(InboxManager.getActivityFilePath(context, InboxManager.getClientFileName(fileName)));
-        if (!file.exists()) {
-            NetworkClient.download(context, fileName, file);
-        }
-        return Uri.fromFile(file).toString();
+        return Uri.fromFile(InboxManager.fetchFile(context, fileName, InboxManager.getInboxDirectory(context))).toString();
     }
 
     private void present(ActivityData activity, BKBannerAdCallback bannerListener, String tag) {

@@ -66,6 +66,18 @@ public class InboxManager {
     }
 
     /**
+     * The backend's file in the folder, fetched on the calling (background) thread unless it is
+     * already there.
+     */
+    public static File fetchFile(Context context, String fileName, String folder) {
+        File file = new File(folder, getClientFileName(fileName));
+        if (!file.exists()) {
+            NetworkClient.download(context, fileName, file);
+        }
+        return file;
+    }
+
+    /**
      * Fetches the user's inbox on the calling (background) thread: its rows, the files they name
      * (badge images into the badges folder), the badges earned and the rewards won.
      */
@@ -105,12 +117,8 @@ public class InboxManager {
             rows.add(row);
             String fileName = data.optString("filename");
             if (!fileName.isEmpty()) {
-                String folder = activity.optInt("activityType") == BKActivityTypes.ACTIVITY_BADGES.getValue()
-                        ? getBadgesDirectory(context) : getInboxDirectory(context);
-                File file = new File(folder, getClientFileName(fileName));
-                if (!file.exists()) {
-                    NetworkClient.download(context, fileName, file);
-                }
+                fetchFile(context, fileName, activity.optInt("activityType") == BKActivityTypes.ACTIVITY_BADGES.getValue()
+                        ? getBadgesDirectory(context) : getInboxDirectory(context));
             }
         }
         operations.replaceInbox(rows);

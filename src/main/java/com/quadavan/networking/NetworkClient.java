@@ -3,9 +3,9 @@ package com.quadavan.networking;
 import android.content.Context;
 
 import com.quadavan.utils.BKUtilLogger;
+import com.quadavan.utils.FileUtils;
 import com.quadavan.utils.PreferenceStore;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -83,7 +83,8 @@ public class NetworkClient {
             }
             int status = connection.getResponseCode();
             boolean ok = status >= 200 && status < 300;
-            data = read(ok ? connection.getInputStream() : connection.getErrorStream());
+            InputStream answer = ok ? connection.getInputStream() : connection.getErrorStream();
+            data = answer == null ? "" : FileUtils.readText(answer);
             responseCode = ok ? 0 : status;
             connection.disconnect();
         } catch (IOException | RuntimeException e) {
@@ -117,19 +118,5 @@ public class NetworkClient {
             BKUtilLogger.showErrorLog("bk", "File not fetched: " + fileName, e);
             return false;
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int count;
-        while ((count = in.read(buffer)) != -1) {
-            out.write(buffer, 0, count);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

@@ -107,7 +107,7 @@ public class ActivityOperations {
     }
 
     /**
-     * Runs database work on the operations' thread.
+     * Runs database work on the SDK's one database thread.
      */
     public static void runInBackground(Runnable work) {
         worker.execute(work);

@@ -13,15 +13,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 /**
  * The rewards the user already holds, by composite id (reward id joined with activity id).
  */
 public class RewardOperations {
 
-    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
     private final Context context;
 
     public RewardOperations(Context context) {
@@ -32,7 +29,7 @@ public class RewardOperations {
      * The stored rows of the reward; the callback comes on the main thread.
      */
     public void queryReward(final String rewardId, final int taskId, final QueryCallback callback) {
-        worker.execute(new Runnable() {
+        ActivityOperations.runInBackground(new Runnable() {
             @Override
             public void run() {
                 final ArrayList<ContentValues> rows = QuadaVanDatabase.getInstance(context)
