@@ -1,6 +1,8 @@
 // Rule engine script of the engagement backend stand-in, handed to the SDK on authentication.
-// Aggregates count or sum the events their definitions match; a rule fires its action once its
-// aggregate reaches the threshold; inbox messages and survey answers are judged on request.
+// Aggregates count or sum the events their definitions match (by type, subtype and, for text params
+// such as a session's "AppLaunch", params; a sum takes a param or the event's timer); a rule fires
+// its action once its aggregate reaches the threshold; inbox messages and survey answers are
+// judged on request.
 var aggregates = {};
 var aggregateDefs = [];
 var firedRules = {};
@@ -34,17 +36,26 @@ function prepareAggregateMap(values, defs, localStorage) {
 
 function matches(def, event) {
     return (def.type === undefined || def.type === event.type)
-        && (def.eventName === undefined || def.eventName === event.subtype);
+        && (def.eventName === undefined || def.eventName === event.subtype)
+        && (def.params === undefined || def.params === event.params);
 }
 
 function processEvent(json) {
     var event = JSON.parse(json);
-    var params = typeof event.params === 'object' && event.params !== null ? event.params : {};
+    var params = event.params;
+    if (typeof params === 'string') {
+        try {
+            params = JSON.parse(params);
+        } catch (e) {
+            params = {};
+        }
+    }
+    params = typeof params === 'object' && params !== null ? params : {};
     var changed = false;
     for (var i = 0; i < aggregateDefs.length; i++) {
         var def = aggregateDefs[i];
         if (matches(def, event)) {
-            var value = def.op === 'sum' ? Number(params[def.param] || 0) : 1;
+            var value = def.op === 'sum' ? Number((def.param in params ? params : event)[def.param] || 0) : 1;
             aggregates[def.name] = (aggregates[def.name] || 0) + value;
             changed = true;
         }

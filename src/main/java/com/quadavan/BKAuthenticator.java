@@ -74,6 +74,7 @@ public class BKAuthenticator {
                 store.putString("bkSessionId", answer.optString("sessionId"));
                 store.putBoolean("bkSessionActive", true);
                 tracker.userId = userId;
+                tracker.authenticated = true;
                 tracker.startRuleEngine(context, answer);
                 InboxManager.getInstance(context).sync();
                 tracker.sdkActive = true;

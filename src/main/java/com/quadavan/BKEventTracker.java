@@ -28,7 +28,6 @@ import com.quadavan.networking.NetworkClient;
 import com.quadavan.networking.ResponseListener;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.FileUtils;
-import com.quadavan.utils.JsonMapUtils;
 import com.quadavan.utils.PreferenceStore;
 
 import org.json.JSONException;
@@ -38,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -111,7 +111,8 @@ public class BKEventTracker {
     }
 
     /**
-     * Stores the event until the next dispatch and hands it to the rule engine when there is one.
+     * Stores the event until the next dispatch and hands it to the rule engine when there is one:
+     * page views, attribution and the app launch through the engine's own methods, others by name.
      * The id ends with "$c", "$p" or "$i" for custom, page-view and purchase events. Null when the
      * SDK has no context.
      */
@@ -146,12 +147,22 @@ public class BKEventTracker {
         BkRuleEngine engine = instance.ruleEngine;
         if (engine != null) {
             try {
-                JSONObject engineEvent = new JSONObject();
-                engineEvent.put("type", eventType.getValue());
-                engineEvent.put("subtype", eventName == null || eventName.isEmpty() ? String.valueOf(subType) : eventName);
-                engineEvent.put("timer", 0);
-                engineEvent.put("params", event.get("params"));
-                engine.processEvent(engineEvent.toString());
+                if (eventType == BKProperties.BKEventType.BK_EVENT_PAGEVIEW) {
+                    engine.sendPageViewEvent(event.get("params").toString(), 0);
+                } else if (eventType == BKProperties.BKEventType.BK_EVENT_SESSION
+                        && subType == BKProperties.BKEventSubType.BK_EVENT_ATTRIBUTION.getValue()) {
+                    engine.sendAttributionEvent(data);
+                } else if (eventType == BKProperties.BKEventType.BK_EVENT_SESSION
+                        && subType == BKProperties.BKEventSubType.BK_EVENT_APP_LAUNCH.getValue()) {
+                    engine.sendAppLifecycleEvent(subType);
+                } else {
+                    JSONObject engineEvent = new JSONObject();
+                    engineEvent.put("type", eventType.getValue());
+                    engineEvent.put("subtype", eventName == null || eventName.isEmpty() ? String.valueOf(subType) : eventName);
+                    engineEvent.put("timer", 0);
+                    engineEvent.put("params", event.get("params"));
+                    engine.processEvent(engineEvent.toString());
+                }
             } catch (Exception e) {
                 BKUtilLogger.showErrorLog("bk", "Rule engine could not take the event", e);
             }
@@ -208,7 +219,7 @@ public class BKEventTracker {
     }
 
     /**
-     * The stored profile, or only the named attributes of it.
+     * The stored profile, or only the named attributes of it; nested values stay JSON.
      */
     public Map<String, Object> getUserDetails(Context context, Set<String> attributes) {
         Map<String, Object> details = new HashMap<>();
@@ -216,14 +227,12 @@ public class BKEventTracker {
         if (profile == null) {
             return details;
         }
-        try {
-            for (Map.Entry<String, Object> entry : JsonMapUtils.toMap(profile).entrySet()) {
-                if (attributes == null || attributes.contains(entry.getKey())) {
-                    details.put(entry.getKey(), entry.getValue());
-                }
+        Iterator<String> keys = profile.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            if (attributes == null || attributes.contains(key)) {
+                details.put(key, profile.isNull(key) ? null : profile.opt(key));
             }
-        } catch (JSONException e) {
-            BKUtilLogger.showErrorLog("bk", "Stored profile unreadable", e);
         }
         return details;
     }

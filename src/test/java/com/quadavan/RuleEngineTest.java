@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.quadavan.activitymanager.ActivityModel;
 import com.quadavan.ruleengine.BkRuleEngine;
+import com.quadavan.unity.BkUnityUtil;
 import com.quadavan.utils.PreferenceStore;
 
 import org.json.JSONObject;
@@ -22,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * J18: the backend's engine script and rules run on the events the app creates.
+ * J18: the backend's engine script and rules run on the events the app creates, the SDK's own
+ * (launch, page views, attribution, session length) in the engine's shapes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RuleEngineTest {
@@ -61,6 +63,28 @@ public class RuleEngineTest {
         SdkTestSupport.waitFor("the rule's activity", () -> shadowOf(app).peekNextStartedActivity() != null);
         ActivityModel shown = (ActivityModel) shadowOf(app).getNextStartedActivity().getBundleExtra("bundle").getSerializable("activity");
         assertEquals("tut1", shown.getActivityId());
+    }
+
+    @Test
+    public void pageViewsAttributionLaunchAndSessionLengthReachTheEngineInItsShapes() throws Exception {
+        BkUnityUtil unity = BkUnityUtil.getInstance();
+        unity.createPageViewEvent("home", null);
+        unity.createAttributionEvent("{\"attributionSource\":\"store\",\"utm_source\":\"ad\",\"utm_medium\":\"banner\",\"utm_campaign\":\"spring\"}");
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        unity.createPageViewEvent("court", null);
+        JSONObject aggregates = new JSONObject(PreferenceStore.getInstance(app).getString("bkAggregates", "{}"));
+        assertEquals(2, aggregates.getInt("pageViews"));
+        assertEquals(1, aggregates.getInt("attributions"));
+        assertEquals(1, aggregates.getInt("launches"));
+        SdkTestSupport.waitFor("the page-view rule's activity", () -> shadowOf(app).peekNextStartedActivity() != null);
+        ActivityModel shown = (ActivityModel) shadowOf(app).getNextStartedActivity().getBundleExtra("bundle").getSerializable("activity");
+        assertEquals("tut2", shown.getActivityId());
+
+        // a session of 90 s ends
+        PreferenceStore.getInstance(app).putLong("bkInitialiseTime", System.currentTimeMillis() - 90000);
+        unity.terminate(app);
+        aggregates = new JSONObject(PreferenceStore.getInstance(app).getString("bkAggregates", "{}"));
+        assertEquals(90, aggregates.getInt("sessionSeconds"));
     }
 
     @Test

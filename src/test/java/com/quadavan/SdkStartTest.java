@@ -3,6 +3,7 @@ package com.quadavan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -90,6 +91,23 @@ public class SdkStartTest {
         SdkTestSupport.waitFor("the events at the backend", () -> user.event(eventId) != null);
         // the session event of the start went out with it
         assertEquals(1, user.events(BKProperties.BKEventType.BK_EVENT_SESSION.getValue()).size());
+    }
+
+    @Test
+    public void restartWithoutAppStorageAfterAnUnendedSessionTakesCalls() {
+        Bundle options = options("evsaren-owner");
+        options.putBoolean("bkStorageAppMemory", false);
+        Result first = new Result();
+        QuadaVan.initialiseQuadaVan(app, options, first);
+        SdkTestSupport.waitFor("authentication", () -> first.value.get() != null);
+        // the process ends without terminate; a new one starts
+        SdkTestSupport.resetSdk();
+        Result second = new Result();
+        QuadaVan.initialiseQuadaVan(app, options, second);
+        SdkTestSupport.waitFor("authentication", () -> second.value.get() != null);
+        assertEquals("ok", second.value.get());
+        assertTrue(QuadaVan.getBKInstance().isBkAuthenticated());
+        assertNotNull(QuadaVan.getBKInstance().createEvent("levelUp", new java.util.HashMap<>(), false));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -17,6 +18,8 @@ import com.quadavan.activity.tutorials.swipetutorials.BKSwipeTutorialView;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.database.QuadaVanDatabase;
+import com.quadavan.inbox.InboxManager;
+import com.quadavan.unity.BkUnityUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -119,5 +123,30 @@ public class TutorialTest {
         assertTrue(tutorial.isFinishing());
         SdkTestSupport.waitFor("the tutorial marked taken", () -> taken("tut2") == 1);
         assertTrue(actions.isEmpty());
+    }
+
+    @Test
+    public void videoPageShowsTheTutorialsPreviewImage() {
+        BkUnityUtil.getInstance().showActivity(app, BKActivityTypes.ACTIVITY_TUTORIAL.getValue(), "tap",
+                new BkUnityUtil.BkUnityActivityListener() {
+                    public void onBkActivityDidAppear(String activityType) {
+                    }
+
+                    public void onBkActivityDidDismiss(String activityType) {
+                    }
+
+                    public void onBkActivityPrformedAction(String params) {
+                    }
+                });
+        SdkTestSupport.waitFor("the tutorial screen", () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(new File(InboxManager.getInboxDirectory(app), "tutorial_preview.png").isFile());
+        BKSwipeTutorialView tutorial = Robolectric.buildActivity(BKSwipeTutorialView.class, shadowOf(app).getNextStartedActivity())
+                .setup().get();
+        ViewPager pager = tutorial.findViewById(com.quadavan.R.id.TUTORIAL_PAGER_LAYOUT_ID);
+        pager.setCurrentItem(1);
+        SdkTestSupport.waitFor("layout", () -> true);
+        ViewGroup videoPage = (ViewGroup) pager.getChildAt(1);
+        assertTrue(videoPage.getChildAt(0) instanceof VideoView);
+        assertEquals(80, ((BitmapDrawable) ((ImageView) videoPage.getChildAt(1)).getDrawable()).getBitmap().getWidth());
     }
 }

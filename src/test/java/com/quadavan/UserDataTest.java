@@ -65,6 +65,16 @@ public class UserDataTest {
     }
 
     @Test
+    public void customFieldsComeBackAsJson() throws Exception {
+        AtomicReference<Boolean> uploaded = new AtomicReference<>();
+        unity.setUserInfo("{\"favouriteArena\":\"Forum\",\"jersey\":8}", uploaded::set);
+        SdkTestSupport.waitFor("upload", () -> uploaded.get() != null);
+        JSONObject others = new JSONObject(unity.getUserInfo()).getJSONObject("others");
+        assertEquals("Forum", others.getString("favouriteArena"));
+        assertEquals(8, others.getInt("jersey"));
+    }
+
+    @Test
     public void optingOutStopsEventsUntilTheUserOptsIn() {
         AtomicReference<Boolean> done = new AtomicReference<>();
         BkUnityUtil.disableUser(app, true, done::set);

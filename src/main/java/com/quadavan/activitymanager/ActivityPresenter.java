@@ -119,6 +119,7 @@ public class ActivityPresenter {
                     for (TutorialUnit unit : tutorial.getUnits()) {
                         localFile(unit.getFileName());
                     }
+                    localFile(tutorial.getMediaFileName());
                     model.setTutorial(tutorial);
                     return model;
                 case ACTIVITY_BANNER_AD:

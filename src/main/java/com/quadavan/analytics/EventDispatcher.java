@@ -10,6 +10,7 @@ import com.quadavan.callback.BKDispatchCallback;
 import com.quadavan.database.QuadaVanDatabase;
 import com.quadavan.networking.NetworkClient;
 import com.quadavan.networking.ResponseListener;
+import com.quadavan.ruleengine.BkRuleEngine;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.PreferenceStore;
 
@@ -160,9 +161,15 @@ public class EventDispatcher {
     }
 
     /**
-     * Sends what waits one last time and stops dispatching until the next start.
+     * Sends what waits one last time and stops dispatching until the next start; the rule engine
+     * hears the session's length in seconds since it started.
      */
     public void terminate() {
+        BkRuleEngine engine = BKEventTracker.getInstance().ruleEngine;
+        if (engine != null) {
+            long start = PreferenceStore.getInstance(context).getLong("bkInitialiseTime", System.currentTimeMillis());
+            engine.sendSessionDuration((System.currentTimeMillis() - start) / 1000);
+        }
         setDispatchInterval(0);
         BKEventTracker.getInstance().dispatchSuspended = true;
         PreferenceStore.getInstance(context).putBoolean("bkSessionActive", false);

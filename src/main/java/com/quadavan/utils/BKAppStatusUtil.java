@@ -7,7 +7,7 @@ import android.os.Bundle;
 /**
  * Tells a listener when the app's first activity comes to the foreground, when the last one leaves
  * it, and when the last activity is destroyed while the app is in the background (its task was
- * removed).
+ * removed). An activity re-created for a configuration change is neither.
  */
 public class BKAppStatusUtil implements Application.ActivityLifecycleCallbacks {
 
@@ -15,6 +15,7 @@ public class BKAppStatusUtil implements Application.ActivityLifecycleCallbacks {
     private BKAppStatusListener listener;
     private int startedActivities;
     private int createdActivities;
+    private boolean changingConfigurations;
 
     public interface BKAppStatusListener {
         void onAppComesForeground(Activity activity);
@@ -50,9 +51,10 @@ public class BKAppStatusUtil implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityStarted(Activity activity) {
         startedActivities++;
-        if (startedActivities == 1 && listener != null) {
+        if (startedActivities == 1 && !changingConfigurations && listener != null) {
             listener.onAppComesForeground(activity);
         }
+        changingConfigurations = false;
     }
 
     @Override
@@ -67,7 +69,8 @@ public class BKAppStatusUtil implements Application.ActivityLifecycleCallbacks {
     public void onActivityStopped(Activity activity) {
         startedActivities--;
         // A rotation stops and restarts the activity without the app leaving the foreground.
-        if (startedActivities == 0 && !activity.isChangingConfigurations() && listener != null) {
+        changingConfigurations = activity.isChangingConfigurations();
+        if (startedActivities == 0 && !changingConfigurations && listener != null) {
             listener.onAppGoesBackground();
         }
     }

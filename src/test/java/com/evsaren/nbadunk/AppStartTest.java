@@ -2,7 +2,9 @@ package com.evsaren.nbadunk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -10,18 +12,26 @@ import android.content.Context;
 
 import com.evsaren.nbadunk.Upshot.customisation.MyApplication;
 import com.quadavan.BKEventTracker;
+import com.quadavan.BKProperties;
+import com.quadavan.SdkTestSupport;
 import com.quadavan.utils.PreferenceStore;
 import com.unity3d.player.UnityPlayerActivity;
+
+import engagement.backend.EngagementBackend;
+import engagement.backend.User;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 /**
- * J1 without a backend: the notification channel, and the SDK started from UpshotConfig.json when
- * the launcher activity comes to the foreground.
+ * J1: the notification channel, the SDK started from UpshotConfig.json when the launcher activity
+ * comes to the foreground, and a rotation that is neither background nor foreground.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -54,5 +64,26 @@ public class AppStartTest {
         assertEquals("nbadunk-app", store.getString("appId", ""));
         assertEquals("evsaren-owner", store.getString("ownerId", ""));
         assertEquals("http://127.0.0.1:8091", store.getString("api", ""));
+    }
+
+    @Test
+    public void rotationStartsNoSecondSessionAndTheBackgroundStillTerminates() throws Exception {
+        SdkTestSupport.resetSdk();
+        EngagementBackend backend = EngagementBackend.start(8091, new File("stubs/backend"));
+        try {
+            ActivityController<UnityPlayerActivity> launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+            SdkTestSupport.waitFor("authentication", () -> BKEventTracker.getInstance().sdkActive);
+            User user = SdkTestSupport.backendUser(backend, app);
+            launcher.recreate();
+            assertTrue(BKEventTracker.getInstance().sdkActive);
+            launcher.pause().stop();
+            assertFalse(BKEventTracker.getInstance().sdkActive);
+            SdkTestSupport.waitFor("the session's events at the backend",
+                    () -> !user.events(BKProperties.BKEventType.BK_EVENT_SESSION.getValue()).isEmpty());
+            assertEquals(1, user.sessions);
+            assertEquals(1, user.events(BKProperties.BKEventType.BK_EVENT_SESSION.getValue()).size());
+        } finally {
+            backend.stop();
+        }
     }
 }
