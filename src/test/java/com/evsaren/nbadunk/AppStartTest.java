@@ -1,8 +1,8 @@
 package com.evsaren.nbadunk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,9 +17,9 @@ import com.quadavan.SdkTestSupport;
 import com.quadavan.utils.PreferenceStore;
 import com.unity3d.player.UnityPlayerActivity;
 
-import engagement.backend.EngagementBackend;
 import engagement.backend.User;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,14 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-
 /**
  * J1: the notification channel, the SDK started from UpshotConfig.json when the launcher activity
  * comes to the foreground, and a rotation that is neither background nor foreground.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
 
     private final MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
     private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -67,23 +68,17 @@ public class AppStartTest {
     }
 
     @Test
-    public void rotationStartsNoSecondSessionAndTheBackgroundStillTerminates() throws Exception {
-        SdkTestSupport.resetSdk();
-        EngagementBackend backend = EngagementBackend.start(8091, new File("stubs/backend"));
-        try {
-            ActivityController<UnityPlayerActivity> launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-            SdkTestSupport.waitFor("authentication", () -> BKEventTracker.getInstance().sdkActive);
-            User user = SdkTestSupport.backendUser(backend, app);
-            launcher.recreate();
-            assertTrue(BKEventTracker.getInstance().sdkActive);
-            launcher.pause().stop();
-            assertFalse(BKEventTracker.getInstance().sdkActive);
-            SdkTestSupport.waitFor("the session's events at the backend",
-                    () -> !user.events(BKProperties.BKEventType.BK_EVENT_SESSION.getValue()).isEmpty());
-            assertEquals(1, user.sessions);
-            assertEquals(1, user.events(BKProperties.BKEventType.BK_EVENT_SESSION.getValue()).size());
-        } finally {
-            backend.stop();
-        }
+    public void rotationStartsNoSecondSessionAndTheBackgroundStillTerminates() {
+        ActivityController<UnityPlayerActivity> launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        SdkTestSupport.waitFor("authentication", () -> BKEventTracker.getInstance().sdkActive);
+        User user = SdkTestSupport.backendUser(backend.server, app);
+        launcher.recreate();
+        assertTrue(BKEventTracker.getInstance().sdkActive);
+        launcher.pause().stop();
+        assertFalse(BKEventTracker.getInstance().sdkActive);
+        SdkTestSupport.waitFor("the session's events at the backend",
+                () -> !user.events(BKProperties.BKEventType.BK_EVENT_SESSION.getValue()).isEmpty());
+        assertEquals(1, user.sessions);
+        assertEquals(1, user.events(BKProperties.BKEventType.BK_EVENT_SESSION.getValue()).size());
     }
 }
