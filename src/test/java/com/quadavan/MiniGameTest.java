@@ -63,6 +63,7 @@ public class MiniGameTest {
         SdkTestSupport.waitFor("the game screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent screen = shadowOf(app).getNextStartedActivity();
         game = Robolectric.buildActivity(BKMiniGamesWebActivity.class, screen).setup().get();
+        SdkTestSupport.waitFor("the game page", () -> shadowOf(MiniGameBridge.webView(game)).getLastLoadedUrl() != null);
     }
 
     private static String dialogText() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.quadavan.analytics.EventDispatcher;
 import com.quadavan.callback.BKAuthCallback;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -15,6 +16,7 @@ import engagement.backend.User;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +45,8 @@ public final class SdkTestSupport {
 
         @Override
         protected void after() {
+            // a later test's application gets its own dispatcher: this one's timer stops here
+            EventDispatcher.getInstance(RuntimeEnvironment.getApplication()).setDispatchInterval(0);
             server.stop();
         }
     }
