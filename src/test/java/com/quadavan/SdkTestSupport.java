@@ -103,9 +103,10 @@ public final class SdkTestSupport {
     }
 
     /** Starts the launcher, whose coming to the foreground starts the SDK, and waits for authentication. */
-    public static void launchApp() {
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+    public static UnityPlayerActivity launchApp() {
+        UnityPlayerActivity launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         waitFor("authentication", () -> BKEventTracker.getInstance().sdkActive);
+        return launcher;
     }
 
     /** The stand-in's state of the SDK's current user. */

@@ -59,7 +59,7 @@ public class AppStartTest {
 
     @Test
     public void launcherInTheForegroundStartsTheSdkFromTheConfigFile() {
-        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        SdkTestSupport.launchApp();
         assertEquals(app, BKEventTracker.getContext());
         PreferenceStore store = PreferenceStore.getInstance(app);
         assertEquals("nbadunk-app", store.getString("appId", ""));

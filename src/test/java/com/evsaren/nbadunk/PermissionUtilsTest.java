@@ -14,13 +14,13 @@ import android.net.Uri;
 import android.provider.Settings;
 
 import com.evsaren.nbadunk.push.PermissionUtils;
+import com.quadavan.SdkTestSupport;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,11 +30,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {
 
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
+
     private Activity activity;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        activity = SdkTestSupport.launchApp();
         UnityPlayer.sentMessages.clear();
     }
 

@@ -17,11 +17,13 @@ import com.evsaren.nbadunk.push.BackgroundService;
 import com.evsaren.nbadunk.push.InstallReferrerResolverReceiver;
 import com.evsaren.nbadunk.push.PaniniPushAction;
 import com.evsaren.nbadunk.push.PushActionUtil;
+import com.quadavan.SdkTestSupport;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
+
+    @Rule
+    public final SdkTestSupport.Backend backend = new SdkTestSupport.Backend();
 
     private Application app;
 
@@ -68,7 +73,7 @@ public class PushReceiversTest {
 
     @Test
     public void paniniPushTellsUnityWhileItsActivityExists() throws Exception {
-        UnityPlayer.currentActivity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        UnityPlayer.currentActivity = SdkTestSupport.launchApp();
         new PaniniPushAction().onReceive(app, new Intent().putExtra("appData", "{\"level\":3}"));
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals("{\"level\":3}", launch.getStringExtra("BK_DATA"));
