@@ -774,8 +774,8 @@ public class QuadaVan extends QuadaVanBase {
         // invalid.
         stopAds(null, BKActivityTypes.ACTIVITY_ANY);
         BKEventTracker.getInstance().sdkActive = false;
-        // After terminate, the tracker is inactive but still marked as authenticated.
-        BKEventTracker.getInstance().authenticated = true;
+        // After terminate, the tracker is inactive and no longer marked as authenticated.
+        BKEventTracker.getInstance().authenticated = false;
     }
 
     public void setLocation(double latitude, double longitude) {
@@ -985,7 +985,7 @@ public class QuadaVan extends QuadaVanBase {
             JSONObject mJsnActData = com.quadavan.core.util.JsonUtils.toJsonObject(actData);
             boolean isActive = true;
             int gameType = 0;
-            if ((actType == BKActivityTypes.ACTIVITY_TRIVIA.getValue() || actType == BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue()
+            if (mJsnActData != null && (actType == BKActivityTypes.ACTIVITY_TRIVIA.getValue() || actType == BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue()
                     || actType == BKActivityTypes.ACTIVITY_TUTORIAL.getValue() || actType == BKActivityTypes.ACTIVITY_BANNER_AD.getValue()
                     || actType == BKActivityTypes.ACTIVITY_CUSTOM_AD.getValue() || actType == BKActivityTypes.ACTIVITY_FULLSCREEN_AD.getValue()
             )) {
@@ -1005,13 +1005,11 @@ public class QuadaVan extends QuadaVanBase {
                             JSONObject grades = mJsnActData.optJSONObject("grades");
                             if (grades != null) {
                                 ArrayList<com.quadavan.activity.trivia.pojos.TriviaGrade> triviaGrades = new TriviaJsonConverter().parseGrades(grades).getGrades();
-                                // Each reward overwrites isActive, so only the last grade's result
-                                // counts. For example, grades available, missing, available give
-                                // true.
+                                // Each grade's reward files must be available.
                                 for (int i=0; i< triviaGrades.size(); i++){
                                     String rewardType = triviaGrades.get(i).getRewardType();
                                     String rewardValue = triviaGrades.get(i).getRewardValue();
-                                    isActive = com.quadavan.activitymanager.ActivityPresenter.areRewardFilesAvailable(appContext, rewardType, rewardValue);
+                                    isActive &= com.quadavan.activitymanager.ActivityPresenter.areRewardFilesAvailable(appContext, rewardType, rewardValue);
                                 }
                             }
                         }catch (Exception ex){
@@ -1021,7 +1019,7 @@ public class QuadaVan extends QuadaVanBase {
                 } catch (JSONException ex) {
                     BKUtilLogger.showInfoLog("bk_test", "activity files are not downloaded");
                 }
-            } else if (actType == BKActivityTypes.ACTIVITY_BADGES.getValue()) {
+            } else if (mJsnActData != null && actType == BKActivityTypes.ACTIVITY_BADGES.getValue()) {
                 try {
                     String clientFileName = InboxManager.getClientFileName(mJsnActData.getString("filename"));
                     String filePath = InboxManager.getBadgesDirectory(this.appContext) + File.separator + clientFileName;
@@ -1037,8 +1035,8 @@ public class QuadaVan extends QuadaVanBase {
                         JSONObject jKey = jsonSectors.getJSONObject(i);
                         String rewardType = jKey.optString("reward_type");
                         String rewardValue = jKey.optString("reward");
-                        // As with trivia, only the last sector's reward check decides isActive.
-                        isActive = com.quadavan.activitymanager.ActivityPresenter.areRewardFilesAvailable(appContext, rewardType, rewardValue);
+                        // As with trivia, each sector's reward files must be available.
+                        isActive &= com.quadavan.activitymanager.ActivityPresenter.areRewardFilesAvailable(appContext, rewardType, rewardValue);
                     }
                 }catch (Exception ex){
                     BKUtilLogger.showDebugLog("bk_test", "Exception while checking reward files for minigames");

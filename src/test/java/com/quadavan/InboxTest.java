@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.quadavan.activitymanager.ActivityModel;
+import com.quadavan.database.QuadaVanDatabase;
 import com.quadavan.inbox.BKInboxActivity;
 import com.quadavan.inbox.InboxManager;
 import com.quadavan.unity.BkUnityUtil;
@@ -89,6 +90,9 @@ public class InboxTest {
         assertFalse(inbox.get("tut1c-tut").getBoolean("isActive"));
         assertFalse("the game's badge reward is missing", inbox.get("mg1c-wheel").getBoolean("isActive"));
         assertFalse(inbox.get("b1mg1").getBoolean("isActive"));
+
+        QuadaVanDatabase.getInstance(app).getWritableDatabase().execSQL("UPDATE inbox SET ActivityData = 'not json' WHERE ActID = 'tut1'");
+        assertEquals("", inbox().get("tut1c-tut").getString("actName"));
     }
 
     @Test

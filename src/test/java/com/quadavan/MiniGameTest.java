@@ -108,6 +108,31 @@ public class MiniGameTest {
     }
 
     @Test
+    public void pageLinksLoadOnlyOnTheGamesOwnOrigin() {
+        android.webkit.WebView web = MiniGameBridge.webView(game);
+        String page = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/grab.html");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "#spin");
+        assertEquals(page + "#spin", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void gameWithoutItsModelOrSectorsClosesInsteadOfCrashing() throws Exception {
+        Intent empty = new Intent(app, BKMiniGamesWebActivity.class).putExtra("bundle", new android.os.Bundle());
+        assertTrue(Robolectric.buildActivity(BKMiniGamesWebActivity.class, empty).create().get().isFinishing());
+
+        com.quadavan.activitymanager.ActivityModel model = (com.quadavan.activitymanager.ActivityModel)
+                game.getIntent().getBundleExtra("bundle").getSerializable("activity");
+        JSONObject payload = new JSONObject(model.getMiniGameModel().getPayload());
+        payload.remove("sectors");
+        model.getMiniGameModel().setPayload(payload.toString());
+        BKMiniGamesWebActivity noSectors = Robolectric.buildActivity(BKMiniGamesWebActivity.class, game.getIntent()).setup().get();
+        MiniGameBridge.perform(noSectors, "removeGame", "");
+        SdkTestSupport.waitFor("the game to close", noSectors::isFinishing);
+    }
+
+    @Test
     public void sectorsAreAskedAgainForTheCardLimitAfterTheThird() throws Exception {
         assertEquals(1, user.sectorRequests);
         JSONObject payload = new JSONObject((String) MiniGameBridge.call(game, "getPayload"));

@@ -111,6 +111,12 @@ public class PushTest {
         assertEquals("abc", details.getJSONObject("pushPayload").getString("token"));
         assertEquals(4, details.getJSONObject("userInfo").getInt("level"));
         assertEquals("promo", details.getString("tag"));
+
+        sent.set(null);
+        BkUnityUtil.sendPushDetails(app, "{\"userInfo\":{\"level\":5},\"tag\":\"promo\"}", sent::set);
+        SdkTestSupport.waitFor("the completion", () -> sent.get() != null);
+        assertEquals(0, user.pushDetails.get(1).getJSONObject("pushPayload").length());
+        assertEquals(5, user.pushDetails.get(1).getJSONObject("userInfo").getInt("level"));
     }
 
     @Test

@@ -171,5 +171,6 @@ public class SdkStartTest {
         assertTrue(BKEventTracker.getInstance().sdkActive);
         BkUnityUtil.getInstance().terminate(app);
         assertFalse(BKEventTracker.getInstance().sdkActive);
+        assertFalse(QuadaVan.getBKInstance().isBkAuthenticated());
     }
 }

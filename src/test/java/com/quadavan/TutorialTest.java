@@ -14,12 +14,18 @@ import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.quadavan.activity.tutorials.Tutorial;
 import com.quadavan.activity.tutorials.swipetutorials.BKSwipeTutorialView;
+import com.quadavan.activity.tutorials.swipetutorials.BKSwipeTutorialViewPager;
+import com.quadavan.activitymanager.ActivityData;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.database.QuadaVanDatabase;
 import com.quadavan.inbox.InboxManager;
 import com.quadavan.unity.BkUnityUtil;
+import com.quadavan.utils.BKUtils;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -111,6 +117,28 @@ public class TutorialTest {
         assertEquals("nbadunk://court?player=" + QuadaVan.getBKInstance().getUserId(app), actions.get("deepLink"));
         assertTrue(tutorial.isFinishing());
         SdkTestSupport.waitFor("the tutorial marked taken", () -> taken("tut1") == 1);
+    }
+
+    @Test
+    public void badTextColourSlideAndShaderTapBuildAndRunWithoutAController() throws Exception {
+        ActivityData data = new ActivityData();
+        data.setTutorial(new Tutorial(new JSONObject("{\"id\":\"t\",\"units\":[{}],\"buttons\":[{\"text\":\"Go\",\"textColor\":\"#12\"}]}"),
+                InboxManager.getInboxDirectory(app), new HashMap<String, Object>()));
+        BKSwipeTutorialViewPager pager = new BKSwipeTutorialViewPager(app, 0, data, () -> { }, null);
+        pager.getShaderView().performClick();
+        View dots = (View) pager.findViewById(pager.getBottomLayoutId()).getParent();
+        for (int i = 0; i < 5; i++) {
+            pager.slideUp();
+        }
+        assertEquals(200f, dots.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void placeholderValuesGoInAsPlainText() {
+        Map<String, Object> values = new HashMap<>();
+        values.put("@price", "$5 \\ coins");
+        assertEquals("costs $5 \\ coins", BKUtils.replacePlaceholders("costs @price", values));
+        assertEquals("costs $5 \\ coins", BKUtils.replacePlaceholders(values, "costs @price"));
     }
 
     @Test

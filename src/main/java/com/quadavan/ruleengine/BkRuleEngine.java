@@ -18,11 +18,11 @@ import org.json.JSONObject;
  */
 public class BkRuleEngine {
 
-    private BkJsEngine jsEngine;
+    private volatile BkJsEngine jsEngine;
     private final BkJsEngine.EngineLogger engineLogger;
     private final BkJsEngine.BkRuleEngineListener engineListener;
-    private boolean initialized;
-    private boolean jsEnginePrepared;
+    private volatile boolean initialized;
+    private volatile boolean jsEnginePrepared;
 
     public BkRuleEngine(BkJsEngine.EngineLogger engineLogger, BkJsEngine.BkRuleEngineListener engineListener) {
         this.engineLogger = engineLogger;
@@ -98,7 +98,7 @@ public class BkRuleEngine {
 
             processEvent(jsonObject.toString());
         } catch (Exception e) {
-            return;
+            BKUtilLogger.showErrorLog("bk_test", "BKRuleEngine:: event not processed", e);
         }
     }
 
@@ -117,7 +117,7 @@ public class BkRuleEngine {
                 while (iterator.hasNext()) {
 
                     // Keys must be Strings, otherwise the cast throws and the whole attribution
-                    // event is silently dropped.
+                    // event is dropped and logged.
                     String key = (String) iterator.next();
                     tempParams.put(key, atrributionMap.get(key));
                 }
@@ -126,7 +126,7 @@ public class BkRuleEngine {
             processEvent(jsonObject.toString());
 
         } catch (Exception e) {
-            return;
+            BKUtilLogger.showErrorLog("bk_test", "BKRuleEngine:: attribution event not processed", e);
         }
     }
 
@@ -145,7 +145,7 @@ public class BkRuleEngine {
 
             processEvent(jsonObject.toString());
         } catch (Exception e) {
-            return;
+            BKUtilLogger.showErrorLog("bk_test", "BKRuleEngine:: event not processed", e);
         }
     }
 

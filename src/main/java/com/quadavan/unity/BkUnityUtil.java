@@ -135,10 +135,11 @@ public class BkUnityUtil {
         Map<String, Object> messageData = new HashMap<>();
         try {
             JSONObject json = new JSONObject(data);
-            // Both "pushPayload" and "userInfo" must be present objects; if either is missing,
-            // optJSONObject gives null and the keys() call throws NullPointerException, which the
-            // JSONException catch does not cover.
+            // A missing "pushPayload" or "userInfo" object is sent as an empty map.
             JSONObject pushPayloadJson = json.optJSONObject("pushPayload");
+            if (pushPayloadJson == null) {
+                pushPayloadJson = new JSONObject();
+            }
             Map<String, Object> pushPayloadMap = new HashMap<>();
             for (Iterator iter = pushPayloadJson.keys(); iter.hasNext(); ) {
                 String key = (String) iter.next();
@@ -146,6 +147,9 @@ public class BkUnityUtil {
             }
             messageData.put("pushPayload", pushPayloadMap);
             JSONObject userInfoJson = json.optJSONObject("userInfo");
+            if (userInfoJson == null) {
+                userInfoJson = new JSONObject();
+            }
             Map<String, Object> userInfoMap = new HashMap<>();
             for (Iterator iter = userInfoJson.keys(); iter.hasNext(); ) {
                 String key = (String) iter.next();

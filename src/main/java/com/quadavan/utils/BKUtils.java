@@ -83,8 +83,7 @@ public class BKUtils {
 	}
 
 	/**
-	 * Each map key starting with "@" is passed to replaceAll as a regex, so keys containing regex
-	 * metacharacters match differently from their literal text. A null value for a matching key
+	 * Each map key starting with "@" is replaced by its value, both taken as plain text. A null value for a matching key
 	 * throws NullPointerException. Null or empty input returns "".
 	 */
 	public static String replacePlaceholders(String srcStr,
@@ -96,10 +95,10 @@ public class BKUtils {
 		if (customPlaceholders != null) {
 			for (String placeHolder : customPlaceholders.keySet()) {
 				if (placeHolder.startsWith("@")) {
-					// The contains check skips replaceAll when the literal key is absent from the
+					// The contains check skips replace when the literal key is absent from the
 					// string.
 					if (srcStr.contains(placeHolder)) {
-						srcStr = srcStr.replaceAll(placeHolder,
+						srcStr = srcStr.replace(placeHolder,
 								customPlaceholders.get(placeHolder).toString());
 					}
 				}
@@ -295,7 +294,7 @@ public class BKUtils {
 			for (String placeHolder : customPlaceholders.keySet()) {
 				if (placeHolder.startsWith("@")) {
 					if (srcStr.contains(placeHolder)) {
-						srcStr = srcStr.replaceAll(placeHolder,
+						srcStr = srcStr.replace(placeHolder,
 								customPlaceholders.get(placeHolder).toString());
 					}
 				}

@@ -50,7 +50,7 @@ public class AppStartTest {
     @Test
     public void onCreateKeepsAnExistingChannelsId() {
         notifications.deleteNotificationChannel("notifications_1");
-        notifications.createNotificationChannel(new NotificationChannel("notifications_3", "n", NotificationManager.IMPORTANCE_LOW));
+        notifications.createNotificationChannel(new NotificationChannel("notifications_3", "n", NotificationManager.IMPORTANCE_DEFAULT));
         app.onCreate();
         assertNull(notifications.getNotificationChannel("notifications_1"));
         assertNull(notifications.getNotificationChannel("notifications_4"));

@@ -84,6 +84,7 @@ public class PermissionUtils {
                         fragmentTransaction.commit();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        UnityPlayer.UnitySendMessage("PermissionGranter", "permissionRequestCallbackInternal", "PERMISSION_DENIED");
                     }
                 } else {
                     UnityPlayer.UnitySendMessage("PermissionGranter", "permissionRequestCallbackInternal", "PERMISSION_GRANTED");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.UrlQuerySanitizer;
 import android.os.Build;
 import android.os.Bundle;
@@ -132,7 +133,14 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
             }
             else
             {
-                view.loadUrl(url);
+                // pages of another origin are not loaded next to the bridge
+                Uri target = Uri.parse(url);
+                Uri game = Uri.parse(gameModel.getGameUrl());
+                if (TextUtils.equals(target.getScheme(), game.getScheme())
+                                && TextUtils.equals(target.getAuthority(), game.getAuthority()))
+                {
+                    view.loadUrl(url);
+                }
             }
             return true;
         }
@@ -194,7 +202,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
                 {
                     gameReady = true;
 
-                    new Handler().postDelayed(checkVisibilityTask, 1000);
+                    handler.postDelayed(checkVisibilityTask, 1000);
 
                     webView.post(new Runnable()
                     {
@@ -408,7 +416,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
     private void notifyLimitDelayed(final boolean limitReached)
     {
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -420,7 +428,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
     private void retryLimitCheck(final boolean limitReached)
     {
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -503,7 +511,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
         setProgressVisible(true);
 
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -570,7 +578,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
     private void checkRewardType()
     {
-        int arrayLen = sectors.length();
+        int arrayLen = sectors == null ? 0 : sectors.length();
 
         for (int j = 0; j < arrayLen; j++)
         {
@@ -630,6 +638,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
         if (activityModel == null || activityModel.getMiniGameModel() == null)
         {
             BKUtilLogger.showDebugLog("bk_test", "activityModel or bkCustomActionModel is null, it should not happen");
+            finish();
             return;
         }
 
@@ -652,6 +661,11 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
     {
         super.onDestroy();
         BKEventTracker.getInstance().pendingActivities.clear();
+        handler.removeCallbacksAndMessages(null);
+        if (webView != null)
+        {
+            webView.destroy();
+        }
 
     }
 
@@ -697,6 +711,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
                             BKActivityTypes.parse(BKActivityTypes.ACTIVITY_MINI_GAMES.getValue()),
                             deepLinkParams);
                 }
+                deepLinkParams = null;
             }
         }
     }
@@ -750,7 +765,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
     private void startLoading()
     {
         // force visibility for skip button after 5 seconds
-        new Handler().postDelayed(hideCloseButtonTask, 5000);
+        handler.postDelayed(hideCloseButtonTask, 5000);
 
         CustomActivityEvents.sendLoadEvent(CustomActivityEvents.buildParams(activityModel,
                 BKActivityTypes.ACTIVITY_MINI_GAMES.getValue()));
@@ -1063,7 +1078,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
     {
         showDialogMessage(gameModel.getRewardMessage());
 
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
 
             @Override
@@ -1076,7 +1091,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
     private void finishAfterDelay()
     {
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
 
             @Override

@@ -66,15 +66,15 @@ public class MyApplication extends Application implements BKAppStatusUtil.BKAppS
 
 
         // A user-lowered channel cannot have its importance raised again, so a channel below
-        // default importance is deleted before it is re-created.
+        // default importance is deleted and re-created under the next id.
         if (existingChannel != null && existingChannel.getImportance() < NotificationManager.IMPORTANCE_DEFAULT) {
             notificationManager.deleteNotificationChannel(existingChannel.getId());
+            existingChannelId = null;
         }
 
         String channelId;
-        // A found channel keeps its own id even after deletion; "notifications_" plus existingChId
-        // + 1 is used only when no channel was found, so that branch always yields
-        // "notifications_1".
+        // A found channel keeps its own id; otherwise "notifications_" plus existingChId + 1 is
+        // used, "notifications_1" when no channel was found.
         channelId = existingChannelId != null
                 ? existingChannel.getId()
                 : "notifications_" + (existingChId + 1);

@@ -97,8 +97,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
 
     /**
      * Builds a 260 by 60 pixel tap target that is offset by the current slide offsets plus 90
-     * pixels vertically. Tapping it calls slideController, so slideController must be set before
-     * the first click.
+     * pixels vertically. Tapping it calls slideController when one is set.
      */
     public LinearLayout getShaderView() {
         LinearLayout layout = new LinearLayout(getContext());
@@ -109,7 +108,9 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
         layout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                slideController.onShaderClicked();
+                if (slideController != null) {
+                    slideController.onShaderClicked();
+                }
             }
         });
         return layout;
@@ -171,12 +172,15 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
      * Each call moves the slide down by 50 pixels. The fifth call reaches exactly 250, and then
      * onSlideEnd runs instead of a translation. The exact float comparison only matches because
      * the offset starts at 0 and moves in steps of 50; any later call goes past 250 and never ends
-     * again. Requires slideView and slideController to be set.
+     * again. slideView is the pagination row that buildLayout makes; slideController is called
+     * when one is set.
      */
     public void slideUp() {
         slideOffsetY += 50f;
         if (slideOffsetY == 250f) {
-            slideController.onSlideEnd();
+            if (slideController != null) {
+                slideController.onSlideEnd();
+            }
         } else {
             slideView.setTranslationY(slideOffsetY);
         }
@@ -234,8 +238,8 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
             // Button style: bold, italic or underline
             applyButtonStyle(button, item);
             String btnBackColor = item.getBackgroundColor();
-            // Without a valid colour the button keeps its default background. The text colour
-            // further down is parsed without this check.
+            // Without a valid colour the button keeps its default background, and likewise its
+            // default text colour further down.
             if (ColorUtils.isValidColor(
                     btnBackColor)) {
                 // A flag of 1 gives a rounded background with a 40 pixel radius. On API 16 and
@@ -257,7 +261,9 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
             } else {
                 BKUtilLogger.showErrorLog("bk", "Invalid hexcode");
             }
-            button.setTextColor(Color.parseColor(item.getTextColor()));
+            if (ColorUtils.isValidColor(item.getTextColor())) {
+                button.setTextColor(Color.parseColor(item.getTextColor()));
+            }
             // The link defaults to an empty string so that replacePlaceholders always receives a
             // non-null value. getLink itself must not return null.
             String link = "";
@@ -362,6 +368,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
             }
         }
         addView(slideLayoutParent);
+        slideView = slideLayoutParent;
 
     }
 
