@@ -83,8 +83,8 @@ public class BKUtils {
 	}
 
 	/**
-	 * Each map key starting with "@" is replaced by its value, both taken as plain text. A null value for a matching key
-	 * throws NullPointerException. Null or empty input returns "".
+	 * Each map key starting with "@" is replaced by its value, both taken as plain text. A null
+	 * value for a matching key throws NullPointerException. Null or empty input returns "".
 	 */
 	public static String replacePlaceholders(String srcStr,
 											 Map<String, Object> customPlaceholders) {
