@@ -21,10 +21,10 @@ public class BkUnityPushAction extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         // Intents without extras are ignored entirely.
         if (extras != null) {
-            String bkData = extras.getString("actionData");
+            String actionData = extras.getString("actionData");
             String appData = intent.getStringExtra("appData");
-            BkUnityUtil.notifyBkPushAction(bkData, appData);
-            PushActionUtil.onBkNotificationAction(bkData, appData, context);
+            BkUnityUtil.notifyBkPushAction(actionData, appData);
+            PushActionUtil.onBkNotificationAction(actionData, appData, context);
             QuadaVan.getBKInstance().handlePushNotification(context, extras);
         }
     }

@@ -62,13 +62,13 @@ public class PermissionUtils {
             try {
                 // It contains the permissions that are not already granted
                 ArrayList<String> permissionsList = new ArrayList<>();
-                for (String perStr : permissions) {
+                for (String permission : permissions) {
                     // Granted permissions are recorded, and only the missing ones go to the
                     // headless fragment.
-                    if (PackageManager.PERMISSION_GRANTED == activity.checkSelfPermission(perStr)) {
-                        resultMap.put(perStr, PERMISSION_GRANTED);
+                    if (PackageManager.PERMISSION_GRANTED == activity.checkSelfPermission(permission)) {
+                        resultMap.put(permission, PERMISSION_GRANTED);
                     } else {
-                        permissionsList.add(perStr);
+                        permissionsList.add(permission);
                     }
                 }
                 // When everything is already granted, success is reported at once without showing
@@ -160,8 +160,7 @@ public class PermissionUtils {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            String[] permissionStrings = new String[permissionsList.size()];
-            permissionStrings = permissionsList.toArray(permissionStrings);
+            String[] permissionStrings = permissionsList.toArray(new String[0]);
             // Request code 99 is the value checked in onRequestPermissionsResult.
             requestPermissions(permissionStrings, PERMISSIONS_REQUEST_CODE);
         }
@@ -234,18 +233,17 @@ public class PermissionUtils {
             super.onCreate(savedInstanceState);
         }
 
-        public void requestP() {
-            String[] permissionStrings = new String[permissionsList.size()];
-            permissionStrings = permissionsList.toArray(permissionStrings);
+        public void requestPermissions() {
+            String[] permissionStrings = permissionsList.toArray(new String[0]);
             // The request is made on the stored activity, so this activity's callback runs only if
             // the system routes the result here.
-            ActivityCompat.requestPermissions(activity, permissionStrings, 99);
+            ActivityCompat.requestPermissions(activity, permissionStrings, PermissionsFragment.PERMISSIONS_REQUEST_CODE);
         }
 
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             switch (requestCode) {
-                case 99: {
+                case PermissionsFragment.PERMISSIONS_REQUEST_CODE: {
                     // If request is cancelled, the result arrays are empty.
                     if (grantResults.length > 0
                             && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -37,11 +37,11 @@ public class BKActivityCustomizations implements BKUIPrefComponents {
 	 */
 	@Override
 	public void setPreferencesForRelativeLayout(RelativeLayout layout,
-												BKActivityTypes activityType, BKActivityRelativeLayoutTypes button, boolean isLandscapeMode) {
+												BKActivityTypes activityType, BKActivityRelativeLayoutTypes layoutType, boolean isLandscapeMode) {
 
 		BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(activityType);
 
-		customization.customizeRelativeLayout(button, layout, isLandscapeMode);
+		customization.customizeRelativeLayout(layoutType, layout, isLandscapeMode);
 
 	}
 
@@ -64,22 +64,22 @@ public class BKActivityCustomizations implements BKUIPrefComponents {
 	}
 
 	@Override
-	public void setPreferencesForTextView(TextView view, BKActivityTypes activityType, BKActivityTextViewTypes textView) {
+	public void setPreferencesForTextView(TextView view, BKActivityTypes activityType, BKActivityTextViewTypes textViewType) {
 
 		BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(activityType);
 
 		// The contract takes the type first and the view second, the reverse of this method's
 		// parameters.
-		customization.customizeTextView(textView, view);
+		customization.customizeTextView(textViewType, view);
 
 	}
 
 	@Override
-	public void setPreferencesForImageView(ImageView view, BKActivityTypes activityType, BKActivityImageViewType imageView) {
+	public void setPreferencesForImageView(ImageView view, BKActivityTypes activityType, BKActivityImageViewType imageViewType) {
 
 		BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(activityType);
 
-		customization.customizeImageView(view, imageView);
+		customization.customizeImageView(view, imageViewType);
 
 	}
 
@@ -143,25 +143,25 @@ public class BKActivityCustomizations implements BKUIPrefComponents {
 
 
 	@Override
-	public void setPreferencesForSeekBar(SeekBar seekbarView, BKActivityTypes pActivityType, BKActivitySeekBarTypes pSeekBarType) {
-		BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(pActivityType);
+	public void setPreferencesForSeekBar(SeekBar seekBar, BKActivityTypes activityType, BKActivitySeekBarTypes seekBarType) {
+		BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(activityType);
 
 		// The argument order is swapped here as well to match the contract.
-		customization.customizeSeekBar(pSeekBarType, seekbarView);
+		customization.customizeSeekBar(seekBarType, seekBar);
 	}
 
 	@Override
-	public void setPreferencesForEditText(EditText mEditText, BKActivityTypes pActivityType, BKActivityEditTextTypes mBkActivityEditTextTypes) {
-		BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(pActivityType);
+	public void setPreferencesForEditText(EditText editText, BKActivityTypes activityType, BKActivityEditTextTypes editTextType) {
+		BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(activityType);
 
-		customization.customizeEditText(mBkActivityEditTextTypes , mEditText);
+		customization.customizeEditText(editTextType , editText);
 	}
 
 	@Override
-	public void setPreferencesForLinearLayout(LinearLayout mLayout,
-			BKActivityTypes mActivityType, BKActivityLinearLayoutTypes mLinearLayoutType) {
-		BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(mActivityType);
-		customization.customizeForLinearLayout(mLayout, mLinearLayoutType);
+	public void setPreferencesForLinearLayout(LinearLayout layout,
+			BKActivityTypes activityType, BKActivityLinearLayoutTypes linearLayoutType) {
+		BKCustomizationsContract customization = BKCustomizationBuilder.getBkCustomization(activityType);
+		customization.customizeForLinearLayout(layout, linearLayoutType);
 		
 	}
 }

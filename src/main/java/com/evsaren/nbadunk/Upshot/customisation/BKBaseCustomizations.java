@@ -60,8 +60,8 @@ public class BKBaseCustomizations implements BKCustomizationsContract {
 	}
 
 	@Override
-	public void customizeRelativeLayout(BKUIPrefComponents.BKActivityRelativeLayoutTypes buttonType,
-			RelativeLayout layout, boolean mLandscape) {
+	public void customizeRelativeLayout(BKUIPrefComponents.BKActivityRelativeLayoutTypes layoutType,
+			RelativeLayout layout, boolean isLandscapeMode) {
 
 	}
 
@@ -71,8 +71,8 @@ public class BKBaseCustomizations implements BKCustomizationsContract {
 	}
 
 	@Override
-	public void customizeTextView(BKUIPrefComponents.BKActivityTextViewTypes textView,
-			TextView textView2) {
+	public void customizeTextView(BKUIPrefComponents.BKActivityTextViewTypes textViewType,
+			TextView textView) {
 
 	}
 	

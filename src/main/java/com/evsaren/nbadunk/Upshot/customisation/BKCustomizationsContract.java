@@ -32,14 +32,14 @@ public interface BKCustomizationsContract
 
 	void customizeImageView(ImageView img, BKUIPrefComponents.BKActivityImageViewType imgType);
 
-	void customizeRelativeLayout(BKUIPrefComponents.BKActivityRelativeLayoutTypes buttonType, RelativeLayout layout, boolean mLandscape);
+	void customizeRelativeLayout(BKUIPrefComponents.BKActivityRelativeLayoutTypes layoutType, RelativeLayout layout, boolean isLandscapeMode);
 
 	void customizeForOptionsSeparatorView(View view);
 
 	/**
 	 * Takes the type first and the TextView second.
 	 */
-	void customizeTextView(BKUIPrefComponents.BKActivityTextViewTypes textView, TextView textView2);
+	void customizeTextView(BKUIPrefComponents.BKActivityTextViewTypes textViewType, TextView textView);
 
 	void customizeRadioButton(BKUIPrefComponents.BKUICheckBox boxType, boolean isRadioButton);
 

@@ -256,7 +256,7 @@ public class BKRatingCustomization extends BKBaseCustomizations {
             // The progress track and the thumb are both replaced from drawables, through
             // ContextCompat so they resolve against the seek bar's own context and theme.
             case BKACTIVITY_SEEKBAR:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     seekBar.setProgressDrawable(ContextCompat.getDrawable(seekBar.getContext(), R.drawable.progress_slide_control));
                     seekBar.setThumb(ContextCompat.getDrawable(seekBar.getContext(), R.drawable.slider_control1));
                 } else {
@@ -268,11 +268,11 @@ public class BKRatingCustomization extends BKBaseCustomizations {
     }
 
     @Override
-    public  void customizeBGColor(BKUIPrefComponents.BKBGColors colorType, BKUIPrefComponents.BKActivityColorTypes colorTypes) {
-        super.customizeBGColor(colorType, colorTypes);
+    public  void customizeBGColor(BKUIPrefComponents.BKBGColors bkBGColors, BKUIPrefComponents.BKActivityColorTypes colorType) {
+        super.customizeBGColor(bkBGColors, colorType);
         // This switch has only a default branch, so every colour type keeps what the base call
         // set.
-        switch (colorTypes) {
+        switch (colorType) {
             default:
                 break;
         }

@@ -47,7 +47,7 @@ public class BKSurveyCustomization extends BKBaseCustomizations {
                 BKUtilLogger.showDebugLog("bk_test","Customization BKACTIVITY_SEEKBAR");
                 // The progress drawable and thumb are replaced on every API level; ContextCompat
                 // handles the lookup against the seek bar's context.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     seekBar.setProgressDrawable(ContextCompat.getDrawable(seekBar.getContext(), R.drawable.progress_slide_control));
                     seekBar.setThumb(ContextCompat.getDrawable(seekBar.getContext(), R.drawable.slider_control1));
                 } else {
@@ -104,17 +104,16 @@ public class BKSurveyCustomization extends BKBaseCustomizations {
     /**
      * This method customize RadioButton with  different customization types
      *
-     * @param isSelected             boolean value for the current state of check box, if it is true then check box state
-     *                          is Selected otherwise it is unselected
+     * @param isRadioButton     true for a radio button, false for a check box
      * @param checkBox          It contains the Selected and Unselected state bitmaps for the check box.
      * */
     @Override
-    public void customizeRadioButton(BKUIPrefComponents.BKUICheckBox checkBox, boolean isSelected) {
-        // The selected-state bitmap depends on isSelected, while the unselected bitmap is the same
+    public void customizeRadioButton(BKUIPrefComponents.BKUICheckBox checkBox, boolean isRadioButton) {
+        // The selected-state bitmap depends on isRadioButton, while the unselected bitmap is the same
         // in both cases. Each call decodes fresh bitmaps and hands them to the check box holder.
         // Unlike the other methods here, the base version is not called, so this replaces it
         // entirely.
-        if (isSelected) {
+        if (isRadioButton) {
             checkBox.setSelectedCheckBox(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nfl_checkbox));
         } else {
             checkBox.setSelectedCheckBox(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.nfl_check));
@@ -165,20 +164,20 @@ public class BKSurveyCustomization extends BKBaseCustomizations {
     /**
      * This method customizes the different BKGradientColor customizations
      *
-     * @param gradientColorType          color holder to be customized.
-     * @param btnColorType        holds {@link BKUIPrefComponents.BKActivityColorTypes} different customisation types of BKGradientColor.
+     * @param bkBGColors          color holder to be customized.
+     * @param colorType        holds {@link BKUIPrefComponents.BKActivityColorTypes} different customisation types of BKGradientColor.
      * */
     @Override
-    public  void customizeBGColor(BKUIPrefComponents.BKBGColors gradientColorType, BKUIPrefComponents.BKActivityColorTypes btnColorType) {
+    public  void customizeBGColor(BKUIPrefComponents.BKBGColors bkBGColors, BKUIPrefComponents.BKActivityColorTypes colorType) {
         // The colour holder is changed in place. Answered pagination markers take the accent
         // colour, default markers white, and all other colour types keep the base value.
-        super.customizeBGColor(gradientColorType, btnColorType);
-        switch (btnColorType) {
+        super.customizeBGColor(bkBGColors, colorType);
+        switch (colorType) {
             case BKACTIVITY_PAGINATION_ANSWERED_COLOR:
-                gradientColorType.setColor(Color.parseColor("#00FFFF"));
+                bkBGColors.setColor(Color.parseColor("#00FFFF"));
                 break;
             case BKACTIVITY_PAGINATION_DEFAULT_COLOR:
-                gradientColorType.setColor(Color.WHITE);
+                bkBGColors.setColor(Color.WHITE);
                 break;
         }
     }

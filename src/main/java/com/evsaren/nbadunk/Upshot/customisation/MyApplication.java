@@ -38,7 +38,6 @@ public class MyApplication extends Application implements BKAppStatusUtil.BKAppS
             registerStatusChannel();
         }
         BKAppStatusUtil.getInstance().register(this, this);
-        context = getApplicationContext();
     }
 
     private void registerStatusChannel() {
@@ -97,10 +96,7 @@ public class MyApplication extends Application implements BKAppStatusUtil.BKAppS
         while (matcher.find())
             result.add(matcher.group());
 
-        String[] arr = new String[result.size()];
-        arr = result.toArray(arr);
-
-        return arr;
+        return result.toArray(new String[0]);
     }
 
     public static Context getAppContext() {
