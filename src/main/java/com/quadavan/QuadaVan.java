@@ -19,8 +19,13 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.quadavan.activity.ads.AdsManager;
 import com.quadavan.activity.ads.BKBannerPagerView;
+import com.quadavan.activity.badges.BadgeDataBuilder;
+import com.quadavan.activity.trivia.pojos.TriviaGrade;
+import com.quadavan.activitymanager.ActivityPresenter;
 import com.quadavan.activitymanager.BKActivityTypes;
+import com.quadavan.analytics.EventDispatcher;
 import com.quadavan.apirequests.TriviaJsonConverter;
 import com.quadavan.callback.BKActivityCallback;
 import com.quadavan.callback.BKAuthCallback;
@@ -33,14 +38,22 @@ import com.quadavan.callback.BKPushCompletionBlock;
 import com.quadavan.callback.BKUserInfoCallback;
 import com.quadavan.callback.QuadaVanCallback;
 import com.quadavan.callback.QuadaVanUserStateCompletion;
+import com.quadavan.core.log.CoreLog;
+import com.quadavan.core.util.JsonUtils;
+import com.quadavan.database.DbCallback;
+import com.quadavan.database.operations.ActivityOperations;
 import com.quadavan.inbox.BKInboxActivity;
 import com.quadavan.inbox.InboxManager;
+import com.quadavan.journeys.JourneyManager;
+import com.quadavan.location.LocationReporter;
 import com.quadavan.pushnotifications.PushDataHandler;
 import com.quadavan.rewards.BKRewardsResponseListener;
+import com.quadavan.rewards.RewardsManager;
 import com.quadavan.ruleengine.BkRuleEngine;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.BKUtils;
 import com.quadavan.utils.EventUtils;
+import com.quadavan.utils.FileUtils;
 import com.quadavan.utils.PreferenceStore;
 
 import java.io.File;
@@ -81,7 +94,7 @@ public class QuadaVan extends QuadaVanBase {
     private BKCampaignDetailsLoadedCallback campaignDetailsCallback;
     private QuadaVanCallback quadaVanCallback;
     private BKAuthenticator authHandler;
-    private com.quadavan.rewards.RewardsManager rewardsManager;
+    private RewardsManager rewardsManager;
 
 
     private QuadaVan() {
@@ -97,7 +110,7 @@ public class QuadaVan extends QuadaVanBase {
      */
     private static void clearPendingBadges(Context context){
         Set<String> pendingBadges = PreferenceStore.getInstance(context).getStringSet("PendingBadges");
-        com.quadavan.database.operations.ActivityOperations bkOperations = new com.quadavan.database.operations.ActivityOperations(context);
+        ActivityOperations bkOperations = new ActivityOperations(context);
         for (String pendingBadge : pendingBadges){
             bkOperations.processPendingBadge(pendingBadge);
         }
@@ -109,9 +122,9 @@ public class QuadaVan extends QuadaVanBase {
         BKEventTracker.getInstance().sessionStarted = true;
     }
 
-    private com.quadavan.rewards.RewardsManager getRewardsManager(){
+    private RewardsManager getRewardsManager(){
         if (rewardsManager == null) {
-            rewardsManager = new com.quadavan.rewards.RewardsManager();
+            rewardsManager = new RewardsManager();
         }
         return rewardsManager;
     }
@@ -200,24 +213,24 @@ public class QuadaVan extends QuadaVanBase {
      * ownerId is missing or blank after trimming; for example, an appId of "  " counts as missing.
      */
     public static void initialiseQuadaVan(Context context,  BKAuthCallback authCallback) throws Exception {
-        JSONObject endpointsOBJ = BKEventTracker.readUpshotConfig(context);
-        boolean appIdInIsValid = false;
+        JSONObject config = BKEventTracker.readUpshotConfig(context);
+        boolean appIdIsValid = false;
         boolean ownerIdIsValid = false;
 
-        if (endpointsOBJ.has("appId")) {
-            String appId = endpointsOBJ.getString("appId");
+        if (config.has("appId")) {
+            String appId = config.getString("appId");
             if (!appId.trim().isEmpty()) {
-                appIdInIsValid = true;
+                appIdIsValid = true;
             }
         }
-        if (endpointsOBJ.has("ownerId")) {
-            String ownerId = endpointsOBJ.getString("ownerId");
+        if (config.has("ownerId")) {
+            String ownerId = config.getString("ownerId");
             if (!ownerId.trim().isEmpty()) {
                 ownerIdIsValid = true;
             }
         }
 
-        if (!appIdInIsValid || !ownerIdIsValid) {
+        if (!appIdIsValid || !ownerIdIsValid) {
             throw new Exception("QuadaVan:: appId and/or ownerId missing in UpshotConfig.json");
         }
 
@@ -225,13 +238,13 @@ public class QuadaVan extends QuadaVanBase {
         // The config keys "appId" and "ownerId" are stored under the bundle keys "bkApplicationID"
         // and "bkApplicationOwnerID". These differ from the "appId" and "ownerId" keys that the
         // bundle entry point checks before marking the SDK as authenticated.
-        bkOptions.putString("bkApplicationID", endpointsOBJ.getString("appId"));
-        bkOptions.putString("bkApplicationOwnerID", endpointsOBJ.getString("ownerId"));
+        bkOptions.putString("bkApplicationID", config.getString("appId"));
+        bkOptions.putString("bkApplicationOwnerID", config.getString("ownerId"));
 
-        if (endpointsOBJ.has("endPoints")) {
+        if (config.has("endPoints")) {
             // optJSONObject returns null when "endPoints" is not an object, which makes the has()
             // call below throw.
-            JSONObject endPointsOBJ = endpointsOBJ.optJSONObject("endPoints");
+            JSONObject endPointsOBJ = config.optJSONObject("endPoints");
             if (endPointsOBJ.has("api")) {
                 String apiEndpoint = endPointsOBJ.getString("api");
                 bkOptions.putString("api", apiEndpoint);
@@ -242,32 +255,32 @@ public class QuadaVan extends QuadaVanBase {
             }
         }
 
-        if (endpointsOBJ.has("crashlogEnabled")) {
-            boolean crashLog = endpointsOBJ.getBoolean("crashlogEnabled");
+        if (config.has("crashlogEnabled")) {
+            boolean crashLog = config.getBoolean("crashlogEnabled");
             bkOptions.putBoolean("bkExceptionHandler", crashLog);
         }
 
 
-        if (endpointsOBJ.has("location")) {
-            boolean location = endpointsOBJ.getBoolean("location");
+        if (config.has("location")) {
+            boolean location = config.getBoolean("location");
             bkOptions.putBoolean("bkFetchLocation", location);
         }
 
-        if (endpointsOBJ.has("debugLogs")) {
-            boolean debugLog = endpointsOBJ.getBoolean("debugLogs");
+        if (config.has("debugLogs")) {
+            boolean debugLog = config.getBoolean("debugLogs");
             bkOptions.putBoolean("bkDebugLogger", debugLog);
         }
-        if(endpointsOBJ.has("bkStorageAppMemory")){
-            boolean useSDkMemory = endpointsOBJ.getBoolean("bkStorageAppMemory");
-            bkOptions.putBoolean("bkStorageAppMemory", useSDkMemory);
+        if(config.has("bkStorageAppMemory")){
+            boolean storageAppMemory = config.getBoolean("bkStorageAppMemory");
+            bkOptions.putBoolean("bkStorageAppMemory", storageAppMemory);
         }
 
         // The dispatch interval is applied only after initialisation has set the context, because
         // setDispatchEventTime returns early while the context is invalid.
         initialiseQuadaVan(context, bkOptions, authCallback);
 
-        if (endpointsOBJ.has("dispatchInterval")) {
-            int dispatchInterval = endpointsOBJ.getInt("dispatchInterval");
+        if (config.has("dispatchInterval")) {
+            int dispatchInterval = config.getInt("dispatchInterval");
             QuadaVan.getBKInstance().setDispatchEventTime(dispatchInterval);
         }
     }
@@ -357,12 +370,12 @@ public class QuadaVan extends QuadaVanBase {
             // Only "pageViewNative" and "pageViewWeb" become page-view events, and they must carry
             // BK_CURRENT_PAGE. Every other name becomes a custom event, and null data is replaced
             // with an empty map for those.
-            boolean sendSessionIdentifier = !(TextUtils.equals(convertedType, "pageViewNative") ||
+            boolean isCustomEvent = !(TextUtils.equals(convertedType, "pageViewNative") ||
                     TextUtils.equals(convertedType, "pageViewWeb"));
-            if (sendSessionIdentifier && data == null) {
+            if (isCustomEvent && data == null) {
                 data = new HashMap<>();
             }
-            if (!sendSessionIdentifier) {
+            if (!isCustomEvent) {
                 eventType = BKProperties.BKEventType.BK_EVENT_PAGEVIEW;
                 if (data == null || !data.containsKey(BK_CURRENT_PAGE)) {
                     BKUtilLogger.showErrorLog("bk", "PageView Event's data should contain BK_CURRENT_PAGE key.");
@@ -382,8 +395,7 @@ public class QuadaVan extends QuadaVanBase {
             } catch (Exception e) {
 
             }
-            String eventID = BKEventTracker.createEvent(convertedType, eventType, subType, data, async);
-            return eventID;
+            return BKEventTracker.createEvent(convertedType, eventType, subType, data, async);
         } else {
             return null;
         }
@@ -421,9 +433,9 @@ public class QuadaVan extends QuadaVanBase {
         }
         BKEventTracker.getInstance().activityCallback = activityListener;
         if (activityManager == null) {
-            activityManager = new com.quadavan.activitymanager.ActivityPresenter(this.appContext);
+            activityManager = new ActivityPresenter(this.appContext);
         }
-        activityManager.showActivity((String)activityName);
+        activityManager.showActivity(activityName);
     }
 
     public void getActivity(Context context, BKActivityTypes activityType, String activityTag, BKActivityCallback activityListener) {
@@ -518,15 +530,15 @@ public class QuadaVan extends QuadaVanBase {
             BKUtilLogger.showErrorLog("bk", "BK is not authenticated yet.");
             return;
         }
-        com.quadavan.database.operations.ActivityOperations bkOperations = new com.quadavan.database.operations.ActivityOperations(this.appContext);
-        bkOperations.fetchBadges(11112, new com.quadavan.database.DbCallback() {
+        ActivityOperations bkOperations = new ActivityOperations(this.appContext);
+        bkOperations.fetchBadges(11112, new DbCallback() {
             @Override
             public void onResult(ArrayList<ContentValues> listActivities, byte siteStatusCode, int lastInsertedPageNo) {
 
                 // Badges go to the given listener if there is one, otherwise to the global
                 // callback. Null database results are only logged.
                 if (listActivities != null) {
-                    HashMap<String, List<HashMap<String, Object>>> badgesList = com.quadavan.activity.badges.BadgeDataBuilder.build(QuadaVan.this.appContext, listActivities);
+                    HashMap<String, List<HashMap<String, Object>>> badgesList = BadgeDataBuilder.build(QuadaVan.this.appContext, listActivities);
                     if(badgeAccessListener !=null) {
                         badgeAccessListener.onBadgesAvailable(badgesList);
                     } else if (QuadaVan.getBKInstance().getQuadaVanCallback() != null) {
@@ -547,7 +559,7 @@ public class QuadaVan extends QuadaVanBase {
      */
     public void resetQuadaVanData(Context context){
         File bkInboxDir = new File(InboxManager.getInboxDirectory(context));
-        com.quadavan.utils.FileUtils.deleteRecursively(bkInboxDir);
+        FileUtils.deleteRecursively(bkInboxDir);
         context.deleteDatabase("QuadaVan");
     }
 
@@ -571,8 +583,8 @@ public class QuadaVan extends QuadaVanBase {
             return;
         }
         // The action is prefixed with the package name so that only this app's receivers match it.
-        Intent removetutorial = new Intent(context.getPackageName() + ".removetutorial");
-        LocalBroadcastManager.getInstance(context).sendBroadcast(removetutorial);
+        Intent removeTutorialIntent = new Intent(context.getPackageName() + ".removetutorial");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(removeTutorialIntent);
     }
 
     /**
@@ -581,7 +593,7 @@ public class QuadaVan extends QuadaVanBase {
      */
     public void setUserInfoBundle(Bundle userInfo, BKUserInfoCallback userInfoCallback) {
         if (!validateContext()) {
-            com.quadavan.core.log.CoreLog.d( "BK validateContext failed");
+            CoreLog.d( "BK validateContext failed");
             if (userInfoCallback != null) {
                 userInfoCallback.onUserInfoUploaded(false);
             } else if(QuadaVan.getBKInstance().getQuadaVanCallback() != null){
@@ -590,7 +602,7 @@ public class QuadaVan extends QuadaVanBase {
             return;
         }
         if (!isBkAuthenticated()) {
-            com.quadavan.core.log.CoreLog.d("BK not initialized/authenticated, ignoring user info update request:" + userInfo);
+            CoreLog.d("BK not initialized/authenticated, ignoring user info update request:" + userInfo);
             if (userInfoCallback != null) {
                 userInfoCallback.onUserInfoUploaded(false);
             } else if(QuadaVan.getBKInstance().getQuadaVanCallback() != null){
@@ -620,7 +632,7 @@ public class QuadaVan extends QuadaVanBase {
             return;
         }
         if (location != null) {
-            new com.quadavan.location.LocationReporter(this.appContext).updateLocation(location.getLatitude(), location.getLongitude());
+            new LocationReporter(this.appContext).updateLocation(location.getLatitude(), location.getLongitude());
         } else {
             BKUtilLogger.showInfoLog("bk", "Location cannot be null");
         }
@@ -635,14 +647,14 @@ public class QuadaVan extends QuadaVanBase {
         // automatic dispatch was held back.
         BKEventTracker.getInstance().dispatchSuspended = false;
         BKEventTracker.getInstance().dispatchPending = false;
-        com.quadavan.analytics.EventDispatcher.getInstance(context).dispatch(dispatchCallback, showProgress);
+        EventDispatcher.getInstance(context).dispatch(dispatchCallback, showProgress);
     }
 
     public void setDispatchEventTime(long timeInSeconds) {
         if (!validateContext()) {
             return;
         }
-        com.quadavan.analytics.EventDispatcher.getInstance(this.appContext).setDispatchInterval(timeInSeconds);
+        EventDispatcher.getInstance(this.appContext).setDispatchInterval(timeInSeconds);
     }
 
     public void closeEvent(String eventID, HashMap<String, Object> properties) {
@@ -667,7 +679,7 @@ public class QuadaVan extends QuadaVanBase {
             properties = EventUtils.sanitizeData(properties);
 
             Object[] payload = EventUtils.buildPayload(properties, type);
-            com.quadavan.analytics.EventDispatcher.getInstance(this.appContext).closeEventWithPayload(eventID, payload);
+            EventDispatcher.getInstance(this.appContext).closeEventWithPayload(eventID, payload);
         } catch (InvalidPayloadException ex) {
             BKUtilLogger.showErrorLog("bk", "Payload invalid. Please refer documentation." );
         }
@@ -678,7 +690,7 @@ public class QuadaVan extends QuadaVanBase {
         if (!validateContext()) {
             return;
         }
-        com.quadavan.analytics.EventDispatcher.getInstance(this.appContext).closeEventWithBaseValue(eventID, baseValue);
+        EventDispatcher.getInstance(this.appContext).closeEventWithBaseValue(eventID, baseValue);
     }
 
     /**
@@ -735,7 +747,7 @@ public class QuadaVan extends QuadaVanBase {
                 authHandler.updateUserState(context, true, true, optOut);
             }
         } else {
-            com.quadavan.core.log.CoreLog.d("Unable to set out out. BK is not authenticated yet.");
+            CoreLog.d("Unable to set out out. BK is not authenticated yet.");
         }
     }
 
@@ -743,7 +755,7 @@ public class QuadaVan extends QuadaVanBase {
         if (isBkAuthenticated()) {
             BKEventTracker.getInstance().sendPushDetails(context, pushDetails, pushCompletionCallback);
         } else {
-            com.quadavan.core.log.CoreLog.d("Unable to send push details. BK is not authenticated yet.");
+            CoreLog.d("Unable to send push details. BK is not authenticated yet.");
         }
     }
 
@@ -766,7 +778,7 @@ public class QuadaVan extends QuadaVanBase {
             return;
         }
 
-        com.quadavan.analytics.EventDispatcher.getInstance(applicationContext).terminate();
+        EventDispatcher.getInstance(applicationContext).terminate();
 
         Intent removeAllIntent = new Intent(BKBaseActivity.getRemoveAllAction(applicationContext));
         LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(removeAllIntent);
@@ -783,7 +795,7 @@ public class QuadaVan extends QuadaVanBase {
             return;
         }
         if (this.appContext != null) {
-            new com.quadavan.location.LocationReporter(this.appContext).updateLocation(latitude, longitude);
+            new LocationReporter(this.appContext).updateLocation(latitude, longitude);
         }
 
     }
@@ -829,18 +841,18 @@ public class QuadaVan extends QuadaVanBase {
             if (!(bannerView instanceof BKBannerPagerView)) {
                 BKUtilLogger.showErrorLog("bk", "Invalid View, should be the same view that upshot returned");
             }
-            com.quadavan.activity.ads.AdsManager.stopAd(bannerView);
+            AdsManager.stopAd(bannerView);
         } else {
             if (adType != BKActivityTypes.ACTIVITY_BANNER_AD && adType != BKActivityTypes.ACTIVITY_CUSTOM_AD && adType != BKActivityTypes.ACTIVITY_ANY) {
                 BKUtilLogger.showErrorLog("bk", "Stop Ads : Invalid ad type, should be BKActivityTypes.ACTIVITY_BANNER_AD or BKActivityTypes.ACTIVITY_CUSTOM_AD or" + "BKActivityTypes.ACTIVITY_ANY");
                 return;
             }
             if (adType == BKActivityTypes.ACTIVITY_BANNER_AD) {
-                com.quadavan.activity.ads.AdsManager.stopBannerAds();
+                AdsManager.stopBannerAds();
             } else if (adType == BKActivityTypes.ACTIVITY_CUSTOM_AD) {
-                com.quadavan.activity.ads.AdsManager.stopCustomAds();
+                AdsManager.stopCustomAds();
             } else {
-                com.quadavan.activity.ads.AdsManager.stopAllAds();
+                AdsManager.stopAllAds();
             }
         }
     }
@@ -881,7 +893,7 @@ public class QuadaVan extends QuadaVanBase {
                 strTag = activityTag;
             }
             if (activityManager == null) {
-                activityManager = new com.quadavan.activitymanager.ActivityPresenter(context);
+                activityManager = new ActivityPresenter(context);
             }
             boolean ruleEngineInitialized = true;
             BkRuleEngine ruleEngine = BKEventTracker.getInstance().ruleEngine;
@@ -890,17 +902,17 @@ public class QuadaVan extends QuadaVanBase {
                 BKUtilLogger.showErrorLog("bk_test", "Journey | Rule Engine is not initialized.");
             }
 
-            com.quadavan.journeys.JourneyManager journeyModel = BKEventTracker.getInstance().journeyManager;
+            JourneyManager journeyManager = BKEventTracker.getInstance().journeyManager;
 
-            com.quadavan.journeys.JourneyManager.JourneyStep journeyData = null;
-            if (journeyModel != null && ruleEngineInitialized) {
-                journeyData = journeyModel.findJourney(activityType.getValue(), strTag);
+            JourneyManager.JourneyStep journeyStep = null;
+            if (journeyManager != null && ruleEngineInitialized) {
+                journeyStep = journeyManager.findJourney(activityType.getValue(), strTag);
             }
             // A journey step takes over only when it has type "i" and status "active", and only
             // when the rule engine is initialised. Otherwise the activity is requested by type and
             // tag.
-            if(journeyData !=null && "i".equals(journeyData.getType()) && "active".equals(journeyData.getStatus())){
-                activityManager.showActivity(journeyData.getActivityName());
+            if(journeyStep !=null && "i".equals(journeyStep.getType()) && "active".equals(journeyStep.getStatus())){
+                activityManager.showActivity(journeyStep.getActivityName());
             } else {
                 activityManager.requestActivity(activityType, strTag, null);
             }
@@ -910,11 +922,11 @@ public class QuadaVan extends QuadaVanBase {
     private void presentBannerAd(Context context, BKActivityTypes activityType, String activityTag, BKBannerAdCallback bannerAdListener) {
         // A banner that is already loaded is detached from its old parent before it is handed out,
         // because a view with a parent cannot be added to another layout.
-        RelativeLayout relativeLayout = com.quadavan.activity.ads.AdsManager.findLoadedBanner(activityType, activityTag, bannerAdListener);
+        RelativeLayout relativeLayout = AdsManager.findLoadedBanner(activityType, activityTag, bannerAdListener);
         if (relativeLayout != null) {
-            ViewGroup view = ((ViewGroup) relativeLayout.getParent());
-            if (view != null) {
-                view.removeView(relativeLayout);
+            ViewGroup parent = (ViewGroup) relativeLayout.getParent();
+            if (parent != null) {
+                parent.removeView(relativeLayout);
             }
             if (bannerAdListener != null) {
                 bannerAdListener.getBannerView(relativeLayout, activityTag);
@@ -927,7 +939,7 @@ public class QuadaVan extends QuadaVanBase {
                 tagString = activityTag;
             }
             if (activityManager == null) {
-                activityManager = new com.quadavan.activitymanager.ActivityPresenter(context);
+                activityManager = new ActivityPresenter(context);
             }
             activityManager.requestActivity(activityType, tagString, bannerAdListener);
         }
@@ -943,9 +955,9 @@ public class QuadaVan extends QuadaVanBase {
         }
         BKUtilLogger.showInfoLog("bk_test", "fetchInboxInfo available:");
         String userId = BKEventTracker.getInstance().userId;
-        com.quadavan.database.operations.ActivityOperations bkOperations = new com.quadavan.database.operations.ActivityOperations(this.appContext);
+        ActivityOperations bkOperations = new ActivityOperations(this.appContext);
 
-        bkOperations.fetchInboxActivities(userId, 1212121, new com.quadavan.database.DbCallback() {
+        bkOperations.fetchInboxActivities(userId, 1212121, new DbCallback() {
             @Override
             public void onResult(ArrayList<ContentValues> listActivities, byte siteStatusCode, int lastInsertedPageNo) {
 
@@ -982,15 +994,15 @@ public class QuadaVan extends QuadaVanBase {
             int actType = activityContentValues.getAsInteger("ActType");
             int actStatus = activityContentValues.getAsInteger("ActStatus");
             String actData = activityContentValues.getAsString("ActivityData");
-            JSONObject mJsnActData = com.quadavan.core.util.JsonUtils.toJsonObject(actData);
+            JSONObject activityJson = JsonUtils.toJsonObject(actData);
             boolean isActive = true;
             int gameType = 0;
-            if (mJsnActData != null && (actType == BKActivityTypes.ACTIVITY_TRIVIA.getValue() || actType == BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue()
+            if (activityJson != null && (actType == BKActivityTypes.ACTIVITY_TRIVIA.getValue() || actType == BKActivityTypes.ACTIVITY_IN_APP_MESSAGE.getValue()
                     || actType == BKActivityTypes.ACTIVITY_TUTORIAL.getValue() || actType == BKActivityTypes.ACTIVITY_BANNER_AD.getValue()
                     || actType == BKActivityTypes.ACTIVITY_CUSTOM_AD.getValue() || actType == BKActivityTypes.ACTIVITY_FULLSCREEN_AD.getValue()
             )) {
                 try {
-                    String clientFileName = InboxManager.getClientFileName(mJsnActData.getString("filename"));
+                    String clientFileName = InboxManager.getClientFileName(activityJson.getString("filename"));
                     String filePath;
                     if (actType == BKActivityTypes.ACTIVITY_TRIVIA.getValue()) {
                         filePath = InboxManager.getActivityFilePath(this.appContext, clientFileName);
@@ -1002,14 +1014,14 @@ public class QuadaVan extends QuadaVanBase {
 
                     if (actType == BKActivityTypes.ACTIVITY_TRIVIA.getValue()) {
                         try {
-                            JSONObject grades = mJsnActData.optJSONObject("grades");
+                            JSONObject grades = activityJson.optJSONObject("grades");
                             if (grades != null) {
-                                ArrayList<com.quadavan.activity.trivia.pojos.TriviaGrade> triviaGrades = new TriviaJsonConverter().parseGrades(grades).getGrades();
+                                ArrayList<TriviaGrade> triviaGrades = new TriviaJsonConverter().parseGrades(grades).getGrades();
                                 // Each grade's reward files must be available.
                                 for (int i=0; i< triviaGrades.size(); i++){
                                     String rewardType = triviaGrades.get(i).getRewardType();
                                     String rewardValue = triviaGrades.get(i).getRewardValue();
-                                    isActive &= com.quadavan.activitymanager.ActivityPresenter.areRewardFilesAvailable(appContext, rewardType, rewardValue);
+                                    isActive &= ActivityPresenter.areRewardFilesAvailable(appContext, rewardType, rewardValue);
                                 }
                             }
                         }catch (Exception ex){
@@ -1019,9 +1031,9 @@ public class QuadaVan extends QuadaVanBase {
                 } catch (JSONException ex) {
                     BKUtilLogger.showInfoLog("bk_test", "activity files are not downloaded");
                 }
-            } else if (mJsnActData != null && actType == BKActivityTypes.ACTIVITY_BADGES.getValue()) {
+            } else if (activityJson != null && actType == BKActivityTypes.ACTIVITY_BADGES.getValue()) {
                 try {
-                    String clientFileName = InboxManager.getClientFileName(mJsnActData.getString("filename"));
+                    String clientFileName = InboxManager.getClientFileName(activityJson.getString("filename"));
                     String filePath = InboxManager.getBadgesDirectory(this.appContext) + File.separator + clientFileName;
                     File file = new File(filePath);
                     isActive = file.exists();
@@ -1030,13 +1042,13 @@ public class QuadaVan extends QuadaVanBase {
                 }
             } else if (actType == BKActivityTypes.ACTIVITY_MINI_GAMES.getValue()) {
                 try {
-                    JSONArray jsonSectors = mJsnActData.getJSONArray("sectors");
+                    JSONArray jsonSectors = activityJson.getJSONArray("sectors");
                     for (int i = 0; i < jsonSectors.length(); i++) {
                         JSONObject jKey = jsonSectors.getJSONObject(i);
                         String rewardType = jKey.optString("reward_type");
                         String rewardValue = jKey.optString("reward");
                         // As with trivia, each sector's reward files must be available.
-                        isActive &= com.quadavan.activitymanager.ActivityPresenter.areRewardFilesAvailable(appContext, rewardType, rewardValue);
+                        isActive &= ActivityPresenter.areRewardFilesAvailable(appContext, rewardType, rewardValue);
                     }
                 }catch (Exception ex){
                     BKUtilLogger.showDebugLog("bk_test", "Exception while checking reward files for minigames");
@@ -1045,26 +1057,26 @@ public class QuadaVan extends QuadaVanBase {
             try {
                 String actDescriptionTxt = "";
                 String actTitle = "";
-                if (null != mJsnActData) {
+                if (null != activityJson) {
                     // getJSONArray throws when "tag" is missing, so the entry is skipped and only
                     // the exception is logged.
-                    JSONArray jsonArray = mJsnActData.getJSONArray("tag");
+                    JSONArray jsonArray = activityJson.getJSONArray("tag");
 
                     if (null != jsonArray) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            String tagTxt = (String) jsonArray.get(i).toString();
+                            String tagTxt = jsonArray.get(i).toString();
                             tagsList.add(tagTxt);
                         }
                     }
-                    name = mJsnActData.getString("name");
-                    if (mJsnActData.has("title")) {
-                        actTitle = mJsnActData.getString("title");
+                    name = activityJson.getString("name");
+                    if (activityJson.has("title")) {
+                        actTitle = activityJson.getString("title");
                     }
-                    if (mJsnActData.has("description")) {
-                        actDescriptionTxt = mJsnActData.getString("description");
+                    if (activityJson.has("description")) {
+                        actDescriptionTxt = activityJson.getString("description");
                     }
-                    if (mJsnActData.has("gameType")) {
-                        gameType = mJsnActData.optInt("gameType");
+                    if (activityJson.has("gameType")) {
+                        gameType = activityJson.optInt("gameType");
                     }
                 } else {
                     name = "";
@@ -1081,14 +1093,14 @@ public class QuadaVan extends QuadaVanBase {
                 activityMap.put("allUsersFlag", allUsers);
                 activityMap.put("isActive", isActive);
                 activityMap.put("gameType", gameType);
-                HashMap<String, Object> hashMap = new HashMap<>();
-                List<HashMap<String, Object>> listeValues = new ArrayList<>();
-                listeValues.add(activityMap);
+                HashMap<String, Object> message = new HashMap<>();
+                List<HashMap<String, Object>> activities = new ArrayList<>();
+                activities.add(activityMap);
                 // Each message wraps a single activity under "activities", with the row's ActName
                 // as the message name.
-                hashMap.put("activities", listeValues);
-                hashMap.put("name", actName);
-                listMsgs.add(hashMap);
+                message.put("activities", activities);
+                message.put("name", actName);
+                listMsgs.add(message);
             } catch (JSONException ex) {
                 BKUtilLogger.showErrorLog("bk_test", "Exception", ex);
             }

@@ -2,7 +2,6 @@ package com.quadavan.unity;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -61,14 +60,14 @@ public class BkUnityUtil {
     public static void buildEnhancedPushNotification(Context context, String data, boolean isDownloaded) {
         try {
             final Bundle bundle = toBundle(new JSONObject(data));
-            com.quadavan.QuadaVan.getBKInstance().buildEnhancedPushNotification(context,bundle,isDownloaded);
+            QuadaVan.getBKInstance().buildEnhancedPushNotification(context,bundle,isDownloaded);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
     public static void disableUser(Context context, boolean isUserDisabling,
                                    QuadaVanUserStateCompletion userStateCompletion) {
-        com.quadavan.QuadaVan.getBKInstance().disableUser(isUserDisabling,context,userStateCompletion);
+        QuadaVan.getBKInstance().disableUser(isUserDisabling,context,userStateCompletion);
     }
     public static String[] getAllDeniedPermissions(Context context) {
         Set<String> deniedPermissions = new HashSet<>();
@@ -162,11 +161,11 @@ public class BkUnityUtil {
         }
         // Still runs after a parse failure, with whatever entries were put into messageData before
         // the error.
-        com.quadavan.QuadaVan.getBKInstance().sendPushDetails(context, messageData, pushCompletionBlock);
+        QuadaVan.getBKInstance().sendPushDetails(context, messageData, pushCompletionBlock);
     }
 
     public void closeEvent(String value) {
-        com.quadavan.QuadaVan.getBKInstance().closeEvent(value);
+        QuadaVan.getBKInstance().closeEvent(value);
     }
 
 
@@ -176,7 +175,7 @@ public class BkUnityUtil {
      */
     public void startQuadaVanEngine(Activity context, BkUnityInitListener listener) {
         bkUnityAuthCallback = listener;
-        String[] permission = getAllDeniedPermissions(context);
+        String[] deniedPermissions = getAllDeniedPermissions(context);
         Set<String> allPermissions = new HashSet<>();
         // The gathered permission set is only built here, and location permissions are added only
         // when the config's "location" flag is true.
@@ -186,7 +185,7 @@ public class BkUnityUtil {
             JSONObject obj = BKEventTracker.readUpshotConfig(context);
             BKUtilLogger.devV(" upshotconfig location:" +obj.optBoolean("location"));
             if(obj.optBoolean("location")) {
-                for (String perm : permission) {
+                for (String perm : deniedPermissions) {
                     // Plain substring match, so any denied permission name containing "LOCATION"
                     // counts.
                     if (perm.contains("LOCATION")) {
@@ -209,7 +208,7 @@ public class BkUnityUtil {
         try {
             JSONObject jobject = new JSONObject(data);
             HashMap<String, String> hashMap = JsonMapUtils.toHashMap(jobject);
-            return com.quadavan.QuadaVan.getBKInstance().createAttributionEvent(hashMap);
+            return QuadaVan.getBKInstance().createAttributionEvent(hashMap);
         } catch (JSONException e) {
             e.printStackTrace();
             BKUtilLogger.showErrorLog("BkUnityUtil","BK create event, invalid payload.", e);
@@ -218,16 +217,16 @@ public class BkUnityUtil {
 
     }
 
-    public String createEvent(String eventName, String payload, boolean isImmediateDispatch) {
+    public String createEvent(String paramsJson, String eventName, boolean isImmediateDispatch) {
         try {
-            // The eventName argument is parsed as the JSON params, and payload is passed as the
-            // event name; keep this order when calling createEvent.
-            JSONObject jsonObject = new JSONObject(eventName);
+            // The JSON params come first and the event name second; keep this order when calling
+            // createEvent.
+            JSONObject jsonObject = new JSONObject(paramsJson);
             Map<String, Object> newDataMap = JsonMapUtils.toMap(jsonObject);
 
             // The cast assumes toMap returns a HashMap; any other Map type throws
             // ClassCastException here.
-            return com.quadavan.QuadaVan.getBKInstance().createEvent(payload,
+            return QuadaVan.getBKInstance().createEvent(eventName,
                     (HashMap<String, Object>) newDataMap, isImmediateDispatch);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -237,25 +236,25 @@ public class BkUnityUtil {
         return null;
     }
 
-    public String createLocationEvent(double lon, double lan) {
-        return com.quadavan.QuadaVan.getBKInstance().createLocationEvent(lon, lan);
+    public String createLocationEvent(double latitude, double longitude) {
+        return QuadaVan.getBKInstance().createLocationEvent(latitude, longitude);
     }
 
-    public String createPageViewEvent(String paramPageName, String paramData) {
+    public String createPageViewEvent(String pageName, String paramsJson) {
         try {
             Map<String, Object> newParams;
-            // An empty or null paramData gives an event whose only param is pageTo.
-            if (TextUtils.isEmpty(paramData))  {
+            // An empty or null paramsJson gives an event whose only param is pageTo.
+            if (TextUtils.isEmpty(paramsJson))  {
                 newParams = new HashMap<>();
             } else {
-                JSONObject payloadMap = new JSONObject(paramData);
-                newParams = JsonMapUtils.toMap(payloadMap);
+                JSONObject paramsObject = new JSONObject(paramsJson);
+                newParams = JsonMapUtils.toMap(paramsObject);
             }
-            // Set after parsing, so it overrides any "pageTo" key in paramData.
-            newParams.put("pageTo", paramPageName);
+            // Set after parsing, so it overrides any "pageTo" key in paramsJson.
+            newParams.put("pageTo", pageName);
             // Page views always go out under the fixed name "pageViewNative" with immediate
             // dispatch.
-            return com.quadavan.QuadaVan.getBKInstance().createEvent("pageViewNative", (HashMap<String, Object>) newParams, true);
+            return QuadaVan.getBKInstance().createEvent("pageViewNative", (HashMap<String, Object>) newParams, true);
         } catch (JSONException e) {
             e.printStackTrace();
             BKUtilLogger.showErrorLog("BkUnityUtil","BK createPageViewEvent, paramsJson is invalid", e);
@@ -264,8 +263,8 @@ public class BkUnityUtil {
         return null;
     }
 
-    public void dispatchNow(Context context, boolean paramBoolean, BkUnityDispatchCallback callback) {
-        com.quadavan.QuadaVan.getBKInstance().dispatchNow(context, paramBoolean, new DispatchCallbackAdapter(callback));
+    public void dispatchNow(Context context, boolean showProgress, BkUnityDispatchCallback callback) {
+        QuadaVan.getBKInstance().dispatchNow(context, showProgress, new DispatchCallbackAdapter(callback));
     }
 
     private static class RewardsListenerAdapter implements BKRewardsResponseListener {
@@ -299,34 +298,34 @@ public class BkUnityUtil {
      * Exceptions thrown while starting the request are only printed, and the listener is never
      * called in that case.
      */
-    public void getRewardHistory(Context act, String programId, int size, BkUnityRewardDispatchCallback listener) {
+    public void getRewardHistory(Context context, String programId, int page, BkUnityRewardDispatchCallback listener) {
         try {
-            com.quadavan.QuadaVan.getBKInstance().getRewardHistoryForProgramId(act, programId, size, new RewardsListenerAdapter(listener));
+            QuadaVan.getBKInstance().getRewardHistoryForProgramId(context, programId, page, new RewardsListenerAdapter(listener));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void getRewardRules(Context act, String programId, BkUnityRewardDispatchCallback listener) {
+    public void getRewardRules(Context context, String programId, BkUnityRewardDispatchCallback listener) {
         try {
-            com.quadavan.QuadaVan.getBKInstance().getRewardDetailsForProgramId(act, programId,
+            QuadaVan.getBKInstance().getRewardDetailsForProgramId(context, programId,
                     new RewardsListenerAdapter(listener));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void getRewardsList(Context act, BkUnityRewardDispatchCallback listener) {
+    public void getRewardsList(Context context, BkUnityRewardDispatchCallback listener) {
         try {
-            com.quadavan.QuadaVan.getBKInstance().getRewardsStatusWithCompletionBlock(act, new RewardsListenerAdapter(listener));
+            QuadaVan.getBKInstance().getRewardsStatusWithCompletionBlock(context, new RewardsListenerAdapter(listener));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void redeemRewards(Context act, String programId, int points, int expiryHours, String rewardname, BkUnityRewardDispatchCallback listener) {
+    public void redeemRewards(Context context, String programId, int points, int expiryHours, String rewardname, BkUnityRewardDispatchCallback listener) {
         try {
-            com.quadavan.QuadaVan.getBKInstance().redeemRewardsWithProgramId(act, programId, points, expiryHours, rewardname,
+            QuadaVan.getBKInstance().redeemRewardsWithProgramId(context, programId, points, expiryHours, rewardname,
                     new RewardsListenerAdapter(listener));
         } catch (Exception e) {
             e.printStackTrace();
@@ -334,7 +333,7 @@ public class BkUnityUtil {
     }
 
     public String getSDKVersion() {
-        return com.quadavan.QuadaVan.getBKInstance().getSdkVersion();
+        return QuadaVan.getBKInstance().getSdkVersion();
     }
 
     public void setUserInfo(String data, BKUserInfoCallback callback) {
@@ -379,7 +378,7 @@ public class BkUnityUtil {
             JSONObject others = new JSONObject();
             Bundle userinfo = new Bundle();
             for (Iterator<String> keys = profile.keys(); keys.hasNext(); ) {
-                String key = (String) keys.next();
+                String key = keys.next();
                 Object value = profile.get(key);
                 if (otherKeysMap.containsKey(key))
                 {
@@ -406,10 +405,10 @@ public class BkUnityUtil {
             // Leaving "others" out when it is empty keeps an empty map out of the Bundle.
             if (others.length() != 0)
             {
-                Map<String, Object> customParmas = JsonMapUtils.toMap(others);
-                userinfo.putSerializable("others", (HashMap<String, Object>) customParmas);
+                Map<String, Object> customParams = JsonMapUtils.toMap(others);
+                userinfo.putSerializable("others", (HashMap<String, Object>) customParams);
             }
-            com.quadavan.QuadaVan.getBKInstance().setUserInfoBundle(userinfo, callback);
+            QuadaVan.getBKInstance().setUserInfoBundle(userinfo, callback);
             // lat and lng are also forwarded to setUserInfoBundle, either through the typed puts
             // or under others, and the location is set only when both are present.
             if ((profile.has("lat")) && (profile.has("lng")))
@@ -426,13 +425,13 @@ public class BkUnityUtil {
     }
 
     public String getUpshotUserID(Context context) {
-        return com.quadavan.QuadaVan.getBKInstance().getUserId(context);
+        return QuadaVan.getBKInstance().getUserId(context);
     }
 
     public String getUserInfo() {
         // The result is assumed to be non-null; a null map would throw NullPointerException in the
         // loop below.
-        Map<String, Object> userDetails = com.quadavan.QuadaVan.getBKInstance().getUserDetails(null);
+        Map<String, Object> userDetails = QuadaVan.getBKInstance().getUserDetails(null);
 
         JSONObject jsonObject = new JSONObject();
         for (Map.Entry<String, Object> entry : userDetails.entrySet()) {
@@ -447,7 +446,7 @@ public class BkUnityUtil {
 
 
     public void terminate(Context context) {
-        com.quadavan.QuadaVan.getBKInstance().terminate(context);
+        QuadaVan.getBKInstance().terminate(context);
     }
 
     public void handlePushNotification(Context context, String pushPayload) {
@@ -455,14 +454,12 @@ public class BkUnityUtil {
             // A payload that parses as JSON is flattened to a string-valued Bundle; anything else
             // goes under the single key "bk" in the catch below.
             JSONObject json = new JSONObject(pushPayload);
-            Intent intent =new Intent();
-            String str =intent.getStringExtra("");
             final Bundle bundle = toBundle(json);// Complete push payload is passed from unity
-            com.quadavan.QuadaVan.getBKInstance().handlePushNotification(context, bundle);
+            QuadaVan.getBKInstance().handlePushNotification(context, bundle);
         } catch (JSONException e) {
             final Bundle bundle = new Bundle();
             bundle.putString("bk", pushPayload);
-            com.quadavan.QuadaVan.getBKInstance().handlePushNotification(context, bundle);
+            QuadaVan.getBKInstance().handlePushNotification(context, bundle);
         }
     }
     private static class ActivityListenerAdapter implements BKActivityCallback {
@@ -473,10 +470,10 @@ public class BkUnityUtil {
             this.activityListener = activityListener;
         }
         @Override
-        public void quadaVanActivityPerformedActionWithParams(BKActivityTypes BKActivityTypes, Map<String, Object> params) {
+        public void quadaVanActivityPerformedActionWithParams(BKActivityTypes activityType, Map<String, Object> params) {
             // Adds the numeric activity type as a string to the caller's own params map before it
             // is serialized.
-            params.put("activityType", String.valueOf(BKActivityTypes.getValue()));
+            params.put("activityType", String.valueOf(activityType.getValue()));
 
             // params should be sent in json format to unity
             JSONObject jsonObject = new JSONObject();
@@ -493,19 +490,19 @@ public class BkUnityUtil {
         }
 
         @Override
-        public void onActivityCreated(BKActivityTypes BKActivityTypes) {
-            this.activityListener.onBkActivityDidAppear(String.valueOf(BKActivityTypes.getValue()));
+        public void onActivityCreated(BKActivityTypes activityType) {
+            this.activityListener.onBkActivityDidAppear(String.valueOf(activityType.getValue()));
         }
 
         @Override
-        public void onActivityDestroyed(BKActivityTypes BKActivityTypes) {
-            this.activityListener.onBkActivityDidDismiss(String.valueOf(BKActivityTypes.getValue()));
+        public void onActivityDestroyed(BKActivityTypes activityType) {
+            this.activityListener.onBkActivityDidDismiss(String.valueOf(activityType.getValue()));
         }
 
         @Override
-        public void onActivityError(int i) {
+        public void onActivityError(int error) {
             // Errors are only logged; the Unity listener gets no notice of them.
-            BKUtilLogger.showErrorLog("BkUnityUtil","BK Acitivity error: " + i);
+            BKUtilLogger.showErrorLog("BkUnityUtil","BK Acitivity error: " + error);
         }
     }
 
@@ -522,12 +519,12 @@ public class BkUnityUtil {
             activityType = BKActivityTypes.ACTIVITY_ANY.getValue();
         }
 
-        com.quadavan.QuadaVan.getBKInstance().getActivity(context,
+        QuadaVan.getBKInstance().getActivity(context,
                 BKActivityTypes.parse(activityType), activityId, new ActivityListenerAdapter(listener));
     }
 
     public void showActivityWithId(String activityId, BkUnityActivityListener listener) {
-        com.quadavan.QuadaVan.getBKInstance().getActivity(activityId,
+        QuadaVan.getBKInstance().getActivity(activityId,
                 new ActivityListenerAdapter(listener));
     }
 
@@ -538,7 +535,7 @@ public class BkUnityUtil {
         // One count, released once the whole message list has been converted into items.
         final CountDownLatch latch = new CountDownLatch(1);
         final JSONArray items =new JSONArray();
-        com.quadavan.QuadaVan.getBKInstance().fetchInboxInfo(new BKInboxAccessListener() {
+        QuadaVan.getBKInstance().fetchInboxInfo(new BKInboxAccessListener() {
             @Override
             public void onMessagesAvailable(List<HashMap<String, Object>> messages) {
                 for (HashMap<String, Object> map:messages) {
@@ -559,7 +556,7 @@ public class BkUnityUtil {
                                 JSONObject activity = new JSONObject();
                                 Iterator<Map.Entry<String,String>> it = activities.entrySet().iterator();
                                 while(it.hasNext()){
-                                    HashMap.Entry<String,String> pair = (HashMap.Entry<String,String>) it.next();
+                                    Map.Entry<String,String> pair = it.next();
                                     activity.put(pair.getKey(),pair.getValue());
                                 }
                                 JSONArray activityArray = new JSONArray();
@@ -568,7 +565,7 @@ public class BkUnityUtil {
                             }
                             else
                             {
-                                json.put((String)entry.getKey(),entry.getValue());
+                                json.put(eventKey,entry.getValue());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -605,87 +602,86 @@ public class BkUnityUtil {
     }
 
     public void removeTutorial(Context context) {
-        com.quadavan.QuadaVan.getBKInstance().removeTutorial(context);
+        QuadaVan.getBKInstance().removeTutorial(context);
     }
 
     public void resetQuadaVanData(Context context) {
-        com.quadavan.QuadaVan.getBKInstance().resetQuadaVanData(context);
+        QuadaVan.getBKInstance().resetQuadaVanData(context);
     }
     public String getAchievements() {
         final CountDownLatch latch = new CountDownLatch(1);
 
-        final JSONObject achivements = new JSONObject();
+        final JSONObject achievements = new JSONObject();
         final JSONArray activeList = new JSONArray();
         final JSONArray inactiveList = new JSONArray();
         try {
             // Both lists are attached before they are filled, so the JSON returned always has
             // "active_list" and "inactive_list" keys, empty when no badges come back.
-            achivements.put("active_list",activeList);
-            achivements.put("inactive_list",inactiveList);
+            achievements.put("active_list",activeList);
+            achievements.put("inactive_list",inactiveList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        com.quadavan.QuadaVan.getBKInstance().getBadges(new BKBadgeAccessListener() {
+        QuadaVan.getBKInstance().getBadges(new BKBadgeAccessListener() {
             @Override
-            public void onBadgesAvailable(HashMap<String, List<HashMap<String, Object>>> hashMap) {
-                List<HashMap<String, Object>> badgeItems = hashMap.get("active_list");
+            public void onBadgesAvailable(HashMap<String, List<HashMap<String, Object>>> badgeLists) {
                 // Every top-level key is walked; any key other than "active_list", compared
                 // ignoring case, lands in inactive_list.
-                for ( Map.Entry badge : hashMap.entrySet()) {
+                for ( Map.Entry listEntry : badgeLists.entrySet()) {
 
-                    String badgeName = (String) badge.getKey();
-                    List<HashMap<String, Object>> badgeList =hashMap.get(badgeName);
-                    for (HashMap<String, Object> list : badgeList) {
-                        JSONObject achivement = new JSONObject();
-                        Set set = list.entrySet();
+                    String listName = (String) listEntry.getKey();
+                    List<HashMap<String, Object>> badgeList =badgeLists.get(listName);
+                    for (HashMap<String, Object> badge : badgeList) {
+                        JSONObject achievement = new JSONObject();
+                        Set set = badge.entrySet();
                         Iterator itr = set.iterator();
                         while(itr.hasNext()){
                             Map.Entry entry = (Map.Entry)itr.next();
                             String eventKey = (String) entry.getKey();
-                            final Object value = (Object) entry.getValue();
+                            final Object value = entry.getValue();
                             try {
                                 // Only these nine keys are copied, several under new names (id
                                 // becomes badge, desc becomes badgeDesc, image becomes imagePath,
                                 // at becomes achivedTime); any other key is dropped.
                                 if(eventKey.equals("id")) {
-                                    achivement.put("badge", value);
+                                    achievement.put("badge", value);
                                 }
                                 if(eventKey.equals("desc")) {
-                                    achivement.put("badgeDesc", value);
+                                    achievement.put("badgeDesc", value);
                                 }
                                 if(eventKey.equals("image")) {
-                                    achivement.put("imagePath", value);
+                                    achievement.put("imagePath", value);
                                 }
                                 if(eventKey.equals("activityName")) {
-                                    achivement.put("activityName", value);
+                                    achievement.put("activityName", value);
                                 }
                                 if(eventKey.equals("title")) {
-                                    achivement.put("title", value);
+                                    achievement.put("title", value);
                                 }
                                 if(eventKey.equals("tags")) {
-                                    achivement.put("tags", value);
+                                    achievement.put("tags", value);
                                 }
                                 if(eventKey.equals("status")) {
-                                    achivement.put("status", value);
+                                    achievement.put("status", value);
                                 }
                                 if(eventKey.equals("campaignName")) {
-                                    achivement.put("campaignName", value);
+                                    achievement.put("campaignName", value);
                                 }
                                 if(eventKey.equals("at")) {
-                                    achivement.put("achivedTime", value);
+                                    achievement.put("achivedTime", value);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                         //Compare badge type with string "active_list" or "inactive_list".
-                        if(badgeName.equalsIgnoreCase("active_list"))
+                        if(listName.equalsIgnoreCase("active_list"))
                         {
-                            activeList.put(achivement);
+                            activeList.put(achievement);
                         }
                         else
                         {
-                            inactiveList.put(achivement);
+                            inactiveList.put(achievement);
                         }
                     }
                 }
@@ -699,7 +695,7 @@ public class BkUnityUtil {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return achivements.toString();
+        return achievements.toString();
     }
     public interface BkUnityInitListener {
         void onAuthenticationSuccess();
