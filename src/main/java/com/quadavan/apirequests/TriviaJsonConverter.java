@@ -40,7 +40,6 @@ public class TriviaJsonConverter {
 
     public ActivityData parseActivity() throws JSONException {
         ActivityData activity = new ActivityData();
-        TriviaData triviaData = null;
         ArrayList<TriviaQuestion> questions = new ArrayList<>();
         int totalScore = 0;
 
@@ -62,19 +61,18 @@ public class TriviaJsonConverter {
         String msgId = ActivityPayloadUtils.getString(dataJson, "messageId");
         activity.setMessageId(msgId);
 
-        int skip_btn = ActivityPayloadUtils.getIntValue(dataJson, "allowSkip");
+        int allowSkip = ActivityPayloadUtils.getIntValue(dataJson, "allowSkip");
         int fullscreen = ActivityPayloadUtils.getInt(dataJson, "fullScreen");
         // Only the exact value 1 enables this flag. The same rule applies to allowSkip, fullScreen
         // and the timer level below.
-        boolean floatButtonFlag = ActivityPayloadUtils.getInt(dataJson, "floatButton") == 1 ? true : false;
+        boolean floatButtonFlag = ActivityPayloadUtils.getInt(dataJson, "floatButton") == 1;
 
         String thankYouMessage = ActivityPayloadUtils.getString(dataJson, "thankyouMessage");
         String description = ActivityPayloadUtils.getString(dataJson, "description");
-        String descImageUrl = ActivityPayloadUtils.getString(dataJson, "descImage");
-        String descImageName = ActivityPayloadUtils.getString(dataJson, "descImageUrl");
+        String descImage = ActivityPayloadUtils.getString(dataJson, "descImage");
+        String descImageUrl = ActivityPayloadUtils.getString(dataJson, "descImageUrl");
 
         TriviaData gTriviaData = new TriviaData();
-        triviaData = gTriviaData;
 
         boolean responseMandatory = ActivityPayloadUtils.getBoolean(dataJson, "responseMandatory");
         gTriviaData.setResponseMandatory(responseMandatory);
@@ -86,27 +84,27 @@ public class TriviaJsonConverter {
         gTriviaData.setActDirPath(actDirPath);
         gTriviaData.setThankYouMessage(thankYouMessage);
         gTriviaData.setDescription(description);
-        gTriviaData.setDescImage(descImageUrl);
-        gTriviaData.setDescImageUrl(descImageName);
+        gTriviaData.setDescImage(descImage);
+        gTriviaData.setDescImageUrl(descImageUrl);
 
         String continueLabel = ActivityPayloadUtils.getString(dataJson, "continue_btn");
         gTriviaData.setContinueLabel(continueLabel);
-        String reviewLabel = ActivityPayloadUtils.getString(dataJson, "tq_btn");
-        gTriviaData.setThankYouButtonLabel(reviewLabel);
+        String thankYouButtonLabel = ActivityPayloadUtils.getString(dataJson, "tq_btn");
+        gTriviaData.setThankYouButtonLabel(thankYouButtonLabel);
         String previousLabel = ActivityPayloadUtils.getString(dataJson, "prev_btn");
         gTriviaData.setPreviousLabel(previousLabel);
         String nextLabel = ActivityPayloadUtils.getString(dataJson, "next_btn");
         gTriviaData.setNextLabel(nextLabel);
         String leaderBoardTitle = ActivityPayloadUtils.getString(dataJson, "leader_board_title");
         gTriviaData.setLeaderBoardTitle(leaderBoardTitle);
-        String responseTitle = ActivityPayloadUtils.getString(dataJson, "score_label");
-        gTriviaData.setScoreLabel(responseTitle);
-        String gradeTitle = ActivityPayloadUtils.getString(dataJson, "grade_label");
-        gTriviaData.setGradeLabel(gradeTitle);
-        String scoreTitle = ActivityPayloadUtils.getString(dataJson, "response_label");
-        gTriviaData.setResponseLabel(scoreTitle);
-        gTriviaData.setAllowSkip(skip_btn == 1 ? true : false);
-        gTriviaData.setFullScreen(fullscreen == 1 ? true : false);
+        String scoreLabel = ActivityPayloadUtils.getString(dataJson, "score_label");
+        gTriviaData.setScoreLabel(scoreLabel);
+        String gradeLabel = ActivityPayloadUtils.getString(dataJson, "grade_label");
+        gTriviaData.setGradeLabel(gradeLabel);
+        String responseLabel = ActivityPayloadUtils.getString(dataJson, "response_label");
+        gTriviaData.setResponseLabel(responseLabel);
+        gTriviaData.setAllowSkip(allowSkip == 1);
+        gTriviaData.setFullScreen(fullscreen == 1);
         gTriviaData.setFloatButton(floatButtonFlag);
 
         String leaderboardType = ActivityPayloadUtils.getString(dataJson, "leaderBoardType");
@@ -129,7 +127,7 @@ public class TriviaJsonConverter {
                 int value = ActivityPayloadUtils.getInt(timerSettings, "value");
                 gTriviaData.setTimerValue(value);
                 int level = ActivityPayloadUtils.getInt(timerSettings, "level");
-                gTriviaData.setLevelTimer(level == 1 ? true : false);
+                gTriviaData.setLevelTimer(level == 1);
             }
         } catch (Exception e) {
         }
@@ -167,8 +165,8 @@ public class TriviaJsonConverter {
             String qText = ActivityPayloadUtils.getString(questionInfo, "question");
             question.setQuestion(qText);
 
-            String reviewQuestionLabel = ActivityPayloadUtils.getString(questionInfo, "freeFormCommentLabel");
-            question.setFreeFormCommentLabel(reviewQuestionLabel);
+            String freeFormCommentLabel = ActivityPayloadUtils.getString(questionInfo, "freeFormCommentLabel");
+            question.setFreeFormCommentLabel(freeFormCommentLabel);
             try {
                 // Each question takes its timer from the activity-level timer_settings, not from
                 // the question object, so every question gets the same limit, value and level.
@@ -181,7 +179,7 @@ public class TriviaJsonConverter {
                     int value = ActivityPayloadUtils.getInt(timerSettings, "value");
                     question.setTimerValue(value);
                     int level = ActivityPayloadUtils.getInt(timerSettings, "level");
-                    question.setLevelTimer(level == 1 ? true : false);
+                    question.setLevelTimer(level == 1);
                 }
             } catch (JSONException e) {
             }
@@ -237,20 +235,20 @@ public class TriviaJsonConverter {
         }
         // The maximum score is the sum of the per-question values computed above, taken only over
         // the questions that were kept.
-        triviaData.setMaxScore(totalScore);
-        triviaData.setQuestions(questions);
+        gTriviaData.setMaxScore(totalScore);
+        gTriviaData.setQuestions(questions);
         try {
             // Grades are optional. Any parsing failure inside them is swallowed, and the activity
             // is returned without grades rather than failing.
             JSONObject grades = dataJson.optJSONObject("grades");
             if (grades != null) {
                 TriviaGrades aGrades = parseGrades(grades);
-                triviaData.setGrades(aGrades);
+                gTriviaData.setGrades(aGrades);
             }
         } catch (Exception e) {
         }
 
-        activity.setTriviaData(triviaData);
+        activity.setTriviaData(gTriviaData);
 
         return activity;
     }
@@ -276,8 +274,8 @@ public class TriviaJsonConverter {
             gGrade.setReward(rewardValue);
             String text = ActivityPayloadUtils.getString(grade, "localized_text");
             gGrade.setLocalizedText(text);
-            int value = ActivityPayloadUtils.getInt(grade, "count");
-            gGrade.setCount(value);
+            int count = ActivityPayloadUtils.getInt(grade, "count");
+            gGrade.setCount(count);
             gradeList.add(gGrade);
         }
         // Grades are ordered by plain string comparison of their key names. "A" sorts before "B",
@@ -296,8 +294,8 @@ public class TriviaJsonConverter {
             JSONObject optionInfo = (JSONObject) options.get(oIndex);
             String oid = ActivityPayloadUtils.getString(optionInfo, "id");
             option.setOptionId(oid);
-            String name = ActivityPayloadUtils.getString(optionInfo, "option");
-            option.setOptionText(name);
+            String optionText = ActivityPayloadUtils.getString(optionInfo, "option");
+            option.setOptionText(optionText);
             int max = ActivityPayloadUtils.getInt(optionInfo, "max");
             option.setMax(max);
             int min = ActivityPayloadUtils.getInt(optionInfo, "min");
@@ -306,7 +304,6 @@ public class TriviaJsonConverter {
             option.setMaxLabel(maxLable);
             String minLable = ActivityPayloadUtils.getString(optionInfo, "min_label");
             option.setMinLabel(minLable);
-            String explanationRequired = ActivityPayloadUtils.getString(optionInfo, "is_explanation_required");
             // Any non-zero value marks the option as needing an explanation, not only 1.
             int i_explanationRequired = ActivityPayloadUtils.getIntValue(optionInfo, "is_explanation_required");
             if (i_explanationRequired == 0) {
@@ -325,8 +322,8 @@ public class TriviaJsonConverter {
             option.setBitValue(lnValue);
             int points = ActivityPayloadUtils.getInt(optionInfo, "points");
             option.setPoints(points);
-            boolean ansString = ActivityPayloadUtils.getBoolean(optionInfo, "is_correct_ans");
-            option.setCorrectAnswer(ansString);
+            boolean correctAnswer = ActivityPayloadUtils.getBoolean(optionInfo, "is_correct_ans");
+            option.setCorrectAnswer(correctAnswer);
             String optionImgPath = ActivityPayloadUtils.getString(optionInfo, "optionImg");
             option.setOptionImage(optionImgPath);
             String optionImgUrl = ActivityPayloadUtils.getString(optionInfo, "optionImgUrl");

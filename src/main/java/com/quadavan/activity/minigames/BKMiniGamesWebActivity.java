@@ -36,15 +36,21 @@ import com.quadavan.QuadaVan;
 import com.quadavan.R;
 import com.quadavan.activity.customactivity.BKSkipActiveMode;
 import com.quadavan.activity.customactivity.CustomActivityEvents;
+import com.quadavan.activity.minigames.pojo.MiniGameModel;
 import com.quadavan.activitymanager.ActivityModel;
+import com.quadavan.activitymanager.ActivityStatusManager;
 import com.quadavan.activitymanager.BKActivityTypes;
 import com.quadavan.apirequests.ActivityResponseBuilder;
 import com.quadavan.apirequests.ActivityResponseSender;
+import com.quadavan.apirequests.SectorRequestBuilder;
 import com.quadavan.callback.BKBadgeAccessListener;
 import com.quadavan.core.util.NetworkUtils;
+import com.quadavan.database.QueryCallback;
 import com.quadavan.database.operations.RewardOperations;
 import com.quadavan.inbox.InboxManager;
 import com.quadavan.networking.NetworkClient;
+import com.quadavan.networking.ResponseListener;
+import com.quadavan.uicomponents.MessageDialog;
 import com.quadavan.utils.BKUtilLogger;
 import com.quadavan.utils.BKUtils;
 import com.bumptech.glide.Glide;
@@ -79,13 +85,13 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
     private String rewardType = "";
 
-    private com.quadavan.uicomponents.MessageDialog rewardDialog;
+    private MessageDialog rewardDialog;
 
     private int progress = 0;
 
     private Handler handler = new Handler();
 
-    private com.quadavan.activity.minigames.pojo.MiniGameModel gameModel;
+    private MiniGameModel gameModel;
 
     private boolean gameReady;
 
@@ -202,7 +208,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
                 {
                     gameReady = true;
 
-                    handler.postDelayed(checkVisibilityTask, 1000);
+                    handler.postDelayed(checkNetworkTask, 1000);
 
                     webView.post(new Runnable()
                     {
@@ -218,7 +224,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
                     return;
                 }
 
-                HashMap<String, Object> model = CustomActivityEvents.buildParams(activityModel, BKActivityTypes.ACTIVITY_MINI_GAMES.getValue());
+                HashMap<String, Object> params = CustomActivityEvents.buildParams(activityModel, BKActivityTypes.ACTIVITY_MINI_GAMES.getValue());
 
                 if (actionName.equals("response"))
                 {
@@ -316,9 +322,9 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
                 }
                 else if (actionName.equals("skip"))
                 {
-                    model.put("skipType", BKSkipActiveMode.EXTERNAL.getValue());
-                    model.put("reason", actionValue);
-                    CustomActivityEvents.sendSkipEvent(BKMiniGamesWebActivity.this, model);
+                    params.put("skipType", BKSkipActiveMode.EXTERNAL.getValue());
+                    params.put("reason", actionValue);
+                    CustomActivityEvents.sendSkipEvent(BKMiniGamesWebActivity.this, params);
                     finishAfterRecord(false);
                 }
             }
@@ -407,8 +413,8 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
     {
         if (rewarded)
         {
-            com.quadavan.activitymanager.ActivityStatusManager activityUtil = new com.quadavan.activitymanager.ActivityStatusManager(this);
-            activityUtil.updateStatus(activityModel.getActivityId(), activityModel.getCampaignId(), false);
+            ActivityStatusManager statusManager = new ActivityStatusManager(this);
+            statusManager.updateStatus(activityModel.getActivityId(), activityModel.getCampaignId(), false);
         }
 
         checkRewardType();
@@ -438,7 +444,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
         }, 1000);
     }
 
-    private final Runnable checkVisibilityTask = new Runnable()
+    private final Runnable checkNetworkTask = new Runnable()
     {
         public void run()
         {
@@ -456,7 +462,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
         }
     };
 
-    private final Runnable hideCloseButtonTask = new Runnable()
+    private final Runnable showCloseButtonTask = new Runnable()
     {
         // Runs on the UI thread
         public void run()
@@ -604,7 +610,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
         {
             new RewardOperations(this)
                             .queryReward(BKUtils.concat(rewardId, activityModel.getActivityId()), -1,
-                                            new com.quadavan.database.QueryCallback()
+                                            new QueryCallback()
                                             {
                                                 @Override
                                                 public void onQueryResult(ArrayList<ContentValues> data, byte queryType, int taskId)
@@ -765,7 +771,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
     private void startLoading()
     {
         // force visibility for skip button after 5 seconds
-        handler.postDelayed(hideCloseButtonTask, 5000);
+        handler.postDelayed(showCloseButtonTask, 5000);
 
         CustomActivityEvents.sendLoadEvent(CustomActivityEvents.buildParams(activityModel,
                 BKActivityTypes.ACTIVITY_MINI_GAMES.getValue()));
@@ -968,17 +974,17 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
             @Override
             public void onClick(View v)
             {
-                HashMap<String, Object> customActivityModel = CustomActivityEvents.buildParams(activityModel,
+                HashMap<String, Object> params = CustomActivityEvents.buildParams(activityModel,
                                 BKActivityTypes.ACTIVITY_MINI_GAMES.getValue());
                 if (gameReady)
                 {
-                    customActivityModel.put("skipType", BKSkipActiveMode.FORCE.getValue());
+                    params.put("skipType", BKSkipActiveMode.FORCE.getValue());
                 }
                 else
                 {
-                    customActivityModel.put("skipType", BKSkipActiveMode.MANUAL.getValue());
+                    params.put("skipType", BKSkipActiveMode.MANUAL.getValue());
                 }
-                CustomActivityEvents.sendSkipEvent(BKMiniGamesWebActivity.this, customActivityModel);
+                CustomActivityEvents.sendSkipEvent(BKMiniGamesWebActivity.this, params);
                 finish();
             }
         });
@@ -1021,11 +1027,11 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
             try
             {
-                int miniGameClientId = BKActivityTypes.ACTIVITY_MINI_GAMES.getValue();
+                int activityType = BKActivityTypes.ACTIVITY_MINI_GAMES.getValue();
 
-                NetworkClient.execute(new com.quadavan.apirequests.SectorRequestBuilder(context)
-                        .build(String.valueOf(miniGameClientId), "", activityModel.getActivityId(), activityModel.getCampaignId()),
-                        new com.quadavan.networking.ResponseListener()
+                NetworkClient.execute(new SectorRequestBuilder(context)
+                        .build(String.valueOf(activityType), "", activityModel.getActivityId(), activityModel.getCampaignId()),
+                        new ResponseListener()
                 {
                     @Override
                     public void onResponse(int requestCode, String requestURL, int responseCode, Object data, String requestMethod)
@@ -1057,7 +1063,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
     private void recordReward(JSONObject reward)
     {
-        HashMap<String, Object> model = CustomActivityEvents.buildParams(activityModel,
+        HashMap<String, Object> params = CustomActivityEvents.buildParams(activityModel,
                 BKActivityTypes.ACTIVITY_MINI_GAMES.getValue());
         Iterator<String> keys = reward.keys();
         while (keys.hasNext())
@@ -1065,13 +1071,13 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
             String key = keys.next();
             try
             {
-                model.put(key, reward.get(key));
+                params.put(key, reward.get(key));
             }
             catch (JSONException e)
             {
             }
         }
-        CustomActivityEvents.sendResponseEvent(model);
+        CustomActivityEvents.sendResponseEvent(params);
     }
 
     private void showRewardMessage()
@@ -1140,16 +1146,16 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
         });
     }
 
-    public static int getDialogWidth(boolean width, Context context)
+    public static int getDialogWidth(boolean forWidth, Context context)
     {
-        int desiredWidth;
+        int size;
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         if (windowManager != null)
             windowManager.getDefaultDisplay().getMetrics(metrics);
-        desiredWidth = width ? metrics.widthPixels : metrics.heightPixels;
-        desiredWidth *= 0.8;
-        return desiredWidth;
+        size = forWidth ? metrics.widthPixels : metrics.heightPixels;
+        size *= 0.8;
+        return size;
     }
 
     @SuppressWarnings("deprecation")
@@ -1159,7 +1165,7 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
 
         try
         {
-            rewardDialog = new com.quadavan.uicomponents.MessageDialog(this);
+            rewardDialog = new MessageDialog(this);
             rewardDialog.show();
             rewardDialog.setMessage(msg, String.format("#%1$s", gameModel.getTextColor()));
         }
@@ -1200,18 +1206,18 @@ public class BKMiniGamesWebActivity extends BKAbsActivity
         {
             JSONObject json = new JSONObject(data.toString());
 
-            JSONArray limitArray = json.getJSONObject("data")
+            JSONArray serverSectors = json.getJSONObject("data")
                             .getJSONArray("sectors");
 
             JSONObject gameObj = new JSONObject(gameModel.getPayload());
 
             gameObj.remove("sectors");
 
-            gameObj.put("sectors", limitArray);
+            gameObj.put("sectors", serverSectors);
 
             gameModel.setPayload(gameObj.toString());
 
-            sectors = limitArray;
+            sectors = serverSectors;
         }
         catch (Exception ex)
         {

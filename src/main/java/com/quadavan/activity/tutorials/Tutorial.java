@@ -20,7 +20,7 @@ public class Tutorial implements Serializable {
     private final String activityId;
     private final String campaignId;
     private final int buttonDelay;
-    private final boolean buttonSectionHeight;
+    private final boolean flowButtons;
     private final int buttonVisibility;
     private final List<TutorialButton> buttons = new ArrayList<>();
     private final int clickBehavior;
@@ -36,7 +36,7 @@ public class Tutorial implements Serializable {
         activityId = data.optString("id");
         campaignId = data.optString("campaignId");
         buttonDelay = data.optInt("buttonDelay");
-        buttonSectionHeight = data.optInt("flowButtons") == 1;
+        flowButtons = data.optInt("flowButtons") == 1;
         buttonVisibility = data.optInt("buttonVisibility");
         clickBehavior = data.optInt("clickBehavior");
         maxPosition = data.optInt("maxPosition");
@@ -71,7 +71,7 @@ public class Tutorial implements Serializable {
      * True for the smaller "flow" buttons.
      */
     public boolean getButtonSectionHeight() {
-        return buttonSectionHeight;
+        return flowButtons;
     }
 
     public int getButtonVisibility() {

@@ -35,7 +35,7 @@ public class BKSwipeTutorialFragmentView extends FrameLayout {
     /**
      * Told when this page's video plays to its end.
      */
-    public void setVideoCalback(TutorialVideoCallback videoCallback) {
+    public void setVideoCallback(TutorialVideoCallback videoCallback) {
         this.videoCallback = videoCallback;
     }
 

@@ -22,9 +22,13 @@ import com.quadavan.BKEventTracker;
 import com.quadavan.BKUIPrefComponents;
 import com.quadavan.QuadaVan;
 import com.quadavan.R;
+import com.quadavan.activity.ScreenUtils;
+import com.quadavan.activity.survey.SurveyCompletionListener;
+import com.quadavan.activity.trivia.TriviaViewUtils;
 import com.quadavan.activity.tutorials.SlideController;
 import com.quadavan.activity.tutorials.Tutorial;
 import com.quadavan.activity.tutorials.TutorialActionLogger;
+import com.quadavan.activity.tutorials.TutorialButton;
 import com.quadavan.activitymanager.ActivityData;
 import com.quadavan.activitymanager.ActivityStatusManager;
 import com.quadavan.activitymanager.BKActivityTypes;
@@ -42,12 +46,12 @@ import java.util.List;
 public class BKSwipeTutorialViewPager extends RelativeLayout {
 
     private final Tutorial tutorial;
-    private final com.quadavan.activity.survey.SurveyCompletionListener surveyCallback;
+    private final SurveyCompletionListener surveyCallback;
 
     private RelativeLayout buttonLayout;
 
-    private BKSwipeTutorialView.OnTutorialFinishListener videoCallback;
-    private ActivityData activityManager;
+    private BKSwipeTutorialView.OnTutorialFinishListener finishListener;
+    private ActivityData activityData;
     private SlideController slideController;
     private RelativeLayout slideView;
     private float slideOffsetY;
@@ -58,15 +62,15 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
      * The order matters: buildLayout reads the tutorial's button and unit lists, so tutorial must
      * be assigned first, and buttonLayout stays null until buildLayout runs.
      */
-    public BKSwipeTutorialViewPager(Context context, int style, ActivityData activityManager,
-                                    com.quadavan.activity.survey.SurveyCompletionListener surveyCallback,
-                                    BKSwipeTutorialView.OnTutorialFinishListener videoCallback) {
+    public BKSwipeTutorialViewPager(Context context, int style, ActivityData activityData,
+                                    SurveyCompletionListener surveyCallback,
+                                    BKSwipeTutorialView.OnTutorialFinishListener finishListener) {
         super(context);
 
-        this.tutorial = activityManager.getTutorial();
-        this.activityManager = activityManager;
+        this.tutorial = activityData.getTutorial();
+        this.activityData = activityData;
         this.surveyCallback = surveyCallback;
-        this.videoCallback = videoCallback;
+        this.finishListener = finishListener;
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         // The frame built here is never attached to this view, so its inner pager does not appear
         // on screen; the pager added on the next line is the visible one.
@@ -209,7 +213,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
         buttonParentParams.addRule(ALIGN_PARENT_BOTTOM);
         buttonLayout.setLayoutParams(buttonParentParams);
 
-        List<com.quadavan.activity.tutorials.TutorialButton> buttons = tutorial.getButtons();
+        List<TutorialButton> buttons = tutorial.getButtons();
         int count = buttons.size();
 
         LinearLayout buttonsLayout = new LinearLayout(context);
@@ -224,7 +228,7 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
 
         for (int i = 0; i < count; i++) {
 
-            final com.quadavan.activity.tutorials.TutorialButton item = buttons.get(i);
+            final TutorialButton item = buttons.get(i);
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0,
                     buttonHeight);
             buttonParams.weight = 1;
@@ -295,13 +299,13 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
                     // updates the activity status, and finishes the tutorial through
                     // surveyCallback. surveyCallback must therefore not be null.
                     TutorialActionLogger.logAction(tutorial,
-                            item.getActionId(), activityManager);
+                            item.getActionId(), activityData);
                     BKUtilLogger.showDebugLog("bk_test", "maxposition234: " + tutorial.getMaxPosition());
-                    ActivityStatusManager activity = new ActivityStatusManager(getContext());
-                    activity.updateStatus(tutorial.getActivityId(), tutorial.getCampaignId(), false);
+                    ActivityStatusManager statusManager = new ActivityStatusManager(getContext());
+                    statusManager.updateStatus(tutorial.getActivityId(), tutorial.getCampaignId(), false);
                     surveyCallback.onComplete();
-                    if (videoCallback != null) {
-                        videoCallback.onTutorialFinished();
+                    if (finishListener != null) {
+                        finishListener.onTutorialFinished();
                     }
                 }
             });
@@ -312,18 +316,17 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
         // A percentage of 0 keeps the default bottom position. Any other value lifts the bar by
         // that percentage of the screen height, limited by computeBottomMargin.
         if (BKEventTracker.getInstance().uiPreferences != null) {
-            int padding = BKEventTracker.getInstance().uiPreferences.getPositionPercentageFromBottom(BKActivityTypes.ACTIVITY_TUTORIAL, BKUIPrefComponents.BKViewType.BKACTIVITY_BUTTON_SECTION_VIEW);
-            if (padding == 0) {
+            int percentage = BKEventTracker.getInstance().uiPreferences.getPositionPercentageFromBottom(BKActivityTypes.ACTIVITY_TUTORIAL, BKUIPrefComponents.BKViewType.BKACTIVITY_BUTTON_SECTION_VIEW);
+            if (percentage == 0) {
                 BKUtilLogger.showErrorLog("bk_test", "Please provide >0 to apply customization");
             } else {
-                int defaultPadding = computeBottomMargin(buttonHeight, padding);
-                buttonParentParams.bottomMargin = defaultPadding;
+                buttonParentParams.bottomMargin = computeBottomMargin(buttonHeight, percentage);
             }
         }
         addView(buttonLayout);
 
         // SLIDE LAYOUT
-        int slideLayoutMargin = (int) com.quadavan.activity.trivia.TriviaViewUtils.dpToPx(20, context);
+        int slideLayoutMargin = (int) TriviaViewUtils.dpToPx(20, context);
         RelativeLayout slideLayoutParent = new RelativeLayout(context);
         slideLayoutParent.setContentDescription("slideLayoutParent");
         LayoutParams slideParentLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 20);
@@ -359,12 +362,11 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
         // replaces this completely, and then the bar height is not included.
         slideParentLayoutParams.bottomMargin = buttonHeight + slideLayoutMargin;
         if (BKEventTracker.getInstance().uiPreferences != null) {
-            int padding = BKEventTracker.getInstance().uiPreferences.getPositionPercentageFromBottom(BKActivityTypes.ACTIVITY_TUTORIAL, BKUIPrefComponents.BKViewType.BKACTIVITY_PAGINATION_VIEW);
-            if (padding == 0) {
+            int percentage = BKEventTracker.getInstance().uiPreferences.getPositionPercentageFromBottom(BKActivityTypes.ACTIVITY_TUTORIAL, BKUIPrefComponents.BKViewType.BKACTIVITY_PAGINATION_VIEW);
+            if (percentage == 0) {
                 BKUtilLogger.showErrorLog("bk_test", "Please provide >0 to apply customization");
             } else {
-                int defaultPadding = computeBottomMargin(20, padding);
-                slideParentLayoutParams.bottomMargin = defaultPadding;
+                slideParentLayoutParams.bottomMargin = computeBottomMargin(20, percentage);
             }
         }
         addView(slideLayoutParent);
@@ -377,38 +379,38 @@ public class BKSwipeTutorialViewPager extends RelativeLayout {
      * so both flags together give italic only. Underline replaces the text with a span that covers
      * all of it.
      */
-    private void applyButtonStyle(Button dysJsonButton, com.quadavan.activity.tutorials.TutorialButton buttonItem) {
+    private void applyButtonStyle(Button button, TutorialButton buttonItem) {
         if (buttonItem.getBold() == 1) {
-            dysJsonButton.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            button.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         }
         if (buttonItem.getItalic() == 1) {
-            dysJsonButton.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
+            button.setTypeface(Typeface.defaultFromStyle(Typeface.ITALIC));
         }
         if (buttonItem.getUnderline() == 1) {
             String txt = buttonItem.getText();
             SpannableString spn = new SpannableString(txt);
             UnderlineSpan underlineSpan = new UnderlineSpan();
             spn.setSpan(underlineSpan, 0, txt.length(), 0);
-            dysJsonButton.setText(spn);
+            button.setText(spn);
         }
     }
 
     /**
      * Converts a percentage of the screen height into a margin. For example, a height of 2000 at
      * 10 percent gives 200. If the margin plus the view height would reach the full height, it is
-     * clamped to height - bottomMargin. Partial-screen tutorials measure against 85 percent of the
+     * clamped to height - viewHeight. Partial-screen tutorials measure against 85 percent of the
      * scaled screen height.
      */
-    private int computeBottomMargin(final int bottomMargin, final int percentage) {
+    private int computeBottomMargin(final int viewHeight, final int percentage) {
         int height;
         if (tutorial.isPartialScreen()) {
-            height = com.quadavan.activity.ScreenUtils.getScaledScreenHeight(false, 85, getContext());
+            height = ScreenUtils.getScaledScreenHeight(false, 85, getContext());
         } else {
-            height = com.quadavan.activity.ScreenUtils.getScreenHeight(false, getContext());
+            height = ScreenUtils.getScreenHeight(false, getContext());
         }
-        int newPadding = (int) (height * 0.01 * percentage);
+        int margin = (int) (height * 0.01 * percentage);
 
-        return ((newPadding + bottomMargin) >= height) ? (height - bottomMargin) : newPadding;
+        return ((margin + viewHeight) >= height) ? (height - viewHeight) : margin;
     }
 
 }

@@ -33,11 +33,11 @@ import java.util.List;
 public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
 
     private final Tutorial tutorial;
-    private static BKSwipeTutorialView.OnTutorialFinishListener videoCallback;
+    private static BKSwipeTutorialView.OnTutorialFinishListener finishListener;
     public static TutorialVideoCallback videoListener;
     private final SparseArray<Fragment> fragments;
     private static int pageStyle;
-    public static ActivityData activityManager;
+    public static ActivityData activityData;
     private PageFragment currentFragment;
 
     /**
@@ -59,13 +59,13 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
             // listener.
             if (activity != null && tutorial != null && tutorial.getClickBehavior() == 2) {
                 TutorialActionLogger.logAction(tutorial,
-                        "", activityManager);
+                        "", activityData);
                 BKEventTracker.getInstance().pendingActivities.clear();
-                ActivityStatusManager activityManager = new ActivityStatusManager(getContext());
-                activityManager.updateStatus(tutorial.getActivityId(), tutorial.getCampaignId(), false);
+                ActivityStatusManager statusManager = new ActivityStatusManager(getContext());
+                statusManager.updateStatus(tutorial.getActivityId(), tutorial.getCampaignId(), false);
                 activity.finish();
-                if (videoCallback != null) {
-                    videoCallback.onTutorialFinished();
+                if (finishListener != null) {
+                    finishListener.onTutorialFinished();
                 }
             }
         }
@@ -91,7 +91,7 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
             }
             int unitType = (tutorialUnit != null) ? tutorialUnit.getMediaType() : 0;
             if (fragmentView != null) {
-                fragmentView.setVideoCalback(videoListener);
+                fragmentView.setVideoCallback(videoListener);
                 fragmentView.setTutorialUnit(tutorialUnit);
                 // Media type 0 is shown as an image from folderPath/fileName. Any other type is
                 // treated as video, with an optional preview image from the tutorial's media file.
@@ -135,20 +135,20 @@ public class TutorialPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         @Override
-        public void setUserVisibleHint(boolean isOpen) {
-            super.setUserVisibleHint(isOpen);
+        public void setUserVisibleHint(boolean isVisibleToUser) {
+            super.setUserVisibleHint(isVisibleToUser);
         }
 
     }
 
     public TutorialPagerAdapter(FragmentManager fragmentManager, Tutorial tutorial,
-            int style, ActivityData activityManager,
-            BKSwipeTutorialView.OnTutorialFinishListener videoCallback) {
+            int style, ActivityData activityData,
+            BKSwipeTutorialView.OnTutorialFinishListener finishListener) {
         super(fragmentManager);
         this.tutorial = tutorial;
         pageStyle = style;
-        TutorialPagerAdapter.activityManager = activityManager;
-        TutorialPagerAdapter.videoCallback = videoCallback;
+        TutorialPagerAdapter.activityData = activityData;
+        TutorialPagerAdapter.finishListener = finishListener;
         BKUtilLogger.showErrorLog("BKTutorialPagerAdapter", "BKTutorialPagerAdapter contrsuctor");
         fragments = new SparseArray<Fragment>();
     }
