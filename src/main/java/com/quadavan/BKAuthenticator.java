@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.quadavan.callback.BKAuthCallback;
+import com.quadavan.core.util.JsonUtils;
 import com.quadavan.database.QuadaVanDatabase;
 import com.quadavan.inbox.InboxManager;
 import com.quadavan.networking.NetworkClient;
@@ -63,7 +64,7 @@ public class BKAuthenticator {
             @Override
             public void onResponse(int requestCode, String requestURL, int responseCode, Object data, String requestMethod) {
                 BKEventTracker tracker = BKEventTracker.getInstance();
-                JSONObject answer = responseCode == 0 ? com.quadavan.core.util.JsonUtils.toJsonObject(String.valueOf(data)) : null;
+                JSONObject answer = responseCode == 0 ? JsonUtils.toJsonObject(String.valueOf(data)) : null;
                 if (answer == null || answer.optString("userId").isEmpty()) {
                     tracker.authenticated = false;
                     report(authCallback, responseCode == 0 ? "Invalid answer from the server" : String.valueOf(data));

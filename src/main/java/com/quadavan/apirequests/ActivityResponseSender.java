@@ -3,6 +3,7 @@ package com.quadavan.apirequests;
 import android.content.Context;
 
 import com.quadavan.activity.minigames.BKMiniGamesWebActivity;
+import com.quadavan.core.util.JsonUtils;
 import com.quadavan.database.operations.ActivityOperations;
 import com.quadavan.networking.NetworkClient;
 import com.quadavan.networking.ResponseListener;
@@ -38,7 +39,7 @@ public class ActivityResponseSender {
         NetworkClient.execute(new NetworkClient.Request(context, 0, "POST", "/v1/response", response.toString()), new ResponseListener() {
             @Override
             public void onResponse(int requestCode, String requestURL, int responseCode, Object data, String requestMethod) {
-                JSONObject answer = responseCode == 0 ? com.quadavan.core.util.JsonUtils.toJsonObject(String.valueOf(data)) : null;
+                JSONObject answer = responseCode == 0 ? JsonUtils.toJsonObject(String.valueOf(data)) : null;
                 if (answer == null) {
                     BKUtilLogger.showErrorLog("bk", "Activity response not sent: " + data);
                     answer = new JSONObject();

@@ -102,7 +102,7 @@ public class NetworkClient {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(new Request(context, 0, "GET",
                     "/v1/files/" + android.net.Uri.encode(fileName), null).url).openConnection();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return false;
             }
             target.getParentFile().mkdirs();

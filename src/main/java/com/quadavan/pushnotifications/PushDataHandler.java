@@ -17,15 +17,12 @@ import org.json.JSONObject;
 
 /**
  * Turns an incoming push bundle into a tracking event and, for activity type 1, opens the inbox
- * message. Only the "bkMetadata" key drives behaviour; the value read for "bk" is never used.
+ * message. Only the "bkMetadata" key drives behaviour.
  */
 public class PushDataHandler {
 
     public void handlePushData(Bundle data, Context context) {
         if (data != null) {
-            if (data.containsKey("bk")) {
-                String jsonPayload = data.getString("bk");
-            }
             if (data.containsKey("bkMetadata")) {
                 String metaDataPayload = data.getString("bkMetadata");
                 // An empty or missing metadata string means no event is tracked and nothing is
@@ -66,12 +63,12 @@ public class PushDataHandler {
      * kept.
      */
     public void trackPushReceived(String campaignId, String messageId, boolean isLocalPush) {
-        HashMap<String, Object> buttonActionEventDataMap = new HashMap<>();
-        buttonActionEventDataMap.put("cid", campaignId);
-        buttonActionEventDataMap.put("msgId", messageId);
-        buttonActionEventDataMap.put("isLocal", isLocalPush);
-        BKEventTracker.createEvent("", BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_PUSH_RECEIVED.getValue(), buttonActionEventDataMap, false);
-        BKUtilLogger.showDebugLog("bk_test", "eventId: data:" + buttonActionEventDataMap);
+        HashMap<String, Object> eventDataMap = new HashMap<>();
+        eventDataMap.put("cid", campaignId);
+        eventDataMap.put("msgId", messageId);
+        eventDataMap.put("isLocal", isLocalPush);
+        BKEventTracker.createEvent("", BKProperties.BKEventType.BK_EVENT_ACTIVITY, BKProperties.BKEventSubType.BK_SEVENT_ACTIVITY_PUSH_RECEIVED.getValue(), eventDataMap, false);
+        BKUtilLogger.showDebugLog("bk_test", "eventId: data:" + eventDataMap);
     }
 
 

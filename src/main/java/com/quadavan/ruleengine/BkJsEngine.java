@@ -35,7 +35,6 @@ public class BkJsEngine {
 
         BKUtilLogger.showInfoLog("bk_test", "BkJsEngine loaded ;; updated engineLogger and engineListener");
 
-        // eval1 - wrapperJS
         duktape.evaluate(wrapperJS, "wrapperJS");
         BKUtilLogger.showInfoLog("bk_test", "BkJsEngine loaded wrapperJS");
     }
@@ -127,10 +126,10 @@ public class BkJsEngine {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String initialiseTimeJson = jsonObject.toString();
-        BKUtilLogger.showDebugLog("bk_test", "BkJsEngine:: createSessionEventWithDuration initialiseTimeJson.. " + initialiseTimeJson);
+        String sessionEventJson = jsonObject.toString();
+        BKUtilLogger.showDebugLog("bk_test", "BkJsEngine:: createSessionEventWithDuration sessionEventJson.. " + sessionEventJson);
 
-        processEvent2(initialiseTimeJson);
+        processEvent2(sessionEventJson);
 
     }
 
@@ -160,12 +159,12 @@ public class BkJsEngine {
 
 
     public interface BkRuleEngineListener {
-        public void onActionReceived(String campaignId, String messageId, String actionId, String actionType, String actionDataJson, String eventParamsjson);
+        public void onActionReceived(String campaignId, String messageId, String actionId, String actionType, String actionDataJson, String eventParamsJson);
 
         public void onAggregatesUpdate(String aggregatesJson);
     }
 
     public interface EngineLogger {
-        public void log(String errorMessage);
+        public void log(String message);
     }
 }

@@ -102,7 +102,7 @@ public class BkRuleEngine {
         }
     }
 
-    public void sendAttributionEvent(HashMap<String, Object> atrributionMap) {
+    public void sendAttributionEvent(HashMap<String, Object> attributionMap) {
         JSONObject jsonObject = new JSONObject();
 
         try {
@@ -112,14 +112,14 @@ public class BkRuleEngine {
             JSONObject tempParams = new JSONObject();
 
 
-            if (atrributionMap != null) {
-                Iterator iterator = atrributionMap.keySet().iterator();
+            if (attributionMap != null) {
+                Iterator iterator = attributionMap.keySet().iterator();
                 while (iterator.hasNext()) {
 
                     // Keys must be Strings, otherwise the cast throws and the whole attribution
                     // event is dropped and logged.
                     String key = (String) iterator.next();
-                    tempParams.put(key, atrributionMap.get(key));
+                    tempParams.put(key, attributionMap.get(key));
                 }
             }
             jsonObject.put("params", tempParams);
@@ -179,15 +179,15 @@ public class BkRuleEngine {
 
 
     public String evaluateSurveyResponse(String params) {
-        String evaluateSurveyResponse = null;
+        String surveyResponse = null;
         if (jsEngine == null || !jsEnginePrepared) {
             BKUtilLogger.showErrorLog("bk_test", "BKRuleEngine in evaluateSurveyResponse :: bk rule engine not prepared yet. bkJsEngine :" + jsEngine + ", jsEnginePrepared : " + jsEnginePrepared);
-            return evaluateSurveyResponse;
+            return surveyResponse;
         }
         BKUtilLogger.showDebugLog("bk_test", "BKRuleEngine :: evaluateSurveyResponse before");
-        evaluateSurveyResponse = jsEngine.evaluateSurveyResponse(params);
-        BKUtilLogger.showDebugLog("bk_test", "BKRuleEngine :: evaluateSurveyResponse after : " + evaluateSurveyResponse);
+        surveyResponse = jsEngine.evaluateSurveyResponse(params);
+        BKUtilLogger.showDebugLog("bk_test", "BKRuleEngine :: evaluateSurveyResponse after : " + surveyResponse);
 
-        return evaluateSurveyResponse;
+        return surveyResponse;
     }
 }

@@ -201,11 +201,11 @@ public class BKUtils {
 			float length = 8 * context.getResources().getDisplayMetrics().density;
 			int width = Math.round(length);
 			int height = Math.round(length);
-			Bitmap staticDraw = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(staticDraw);
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
 			stateListDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 			stateListDrawable.draw(canvas);
-			return staticDraw;
+			return bitmap;
 		}catch (Exception ex){
 			ex.printStackTrace();
 		}
@@ -247,15 +247,15 @@ public class BKUtils {
 		if(list == null || list.size() == 0){
 			return "";
 		}
-		StringBuilder string = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		for(int i = 0;i < list.size();i++){
 			if(i == list.size() - 1){
-				string.append(list.get(i));
+				builder.append(list.get(i));
 			}else {
-				string.append(list.get(i)).append(",");
+				builder.append(list.get(i)).append(",");
 			}
 		}
-		return string.toString();
+		return builder.toString();
 	}
 
 	public static String concat(String arg1, String arg2){
