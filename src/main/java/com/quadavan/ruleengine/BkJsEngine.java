@@ -39,7 +39,7 @@ public class BkJsEngine {
         BKUtilLogger.showInfoLog("bk_test", "BkJsEngine loaded wrapperJS");
     }
 
-    public void processEvent2(String eventData) {
+    public void processEvent(String eventData) {
         if (duktape == null) {
             BKUtilLogger.showInfoLog("bk_test", "duktape is null");
             return;
@@ -63,7 +63,7 @@ public class BkJsEngine {
         BKUtilLogger.showDebugLog("bk_test", "BkJsEngine:: after setSurveyRules.. --");
     }
 
-    public String processInbox2(String msgDefs, String eventData) {
+    public String processInbox(String msgDefs, String eventData) {
         Object result = null;
         if (duktape == null) {
             BKUtilLogger.showInfoLog("bk_test", "duktape is null");
@@ -112,7 +112,7 @@ public class BkJsEngine {
 
     /**
      * Builds a session event such as {"type":<session>,"subtype":"Sessions","timer":0,"params":{}}
-     * and passes it through processEvent2.
+     * and passes it through processEvent.
      */
     public void sendSessionDuration(long duration) {
         BKUtilLogger.showDebugLog("bk_test", "BkJsEngine:: createSessionEventWithDuration.. " + duration);
@@ -129,7 +129,7 @@ public class BkJsEngine {
         String sessionEventJson = jsonObject.toString();
         BKUtilLogger.showDebugLog("bk_test", "BkJsEngine:: createSessionEventWithDuration sessionEventJson.. " + sessionEventJson);
 
-        processEvent2(sessionEventJson);
+        processEvent(sessionEventJson);
 
     }
 

@@ -58,7 +58,7 @@ public class BkRuleEngine {
             return;
         }
         BKUtilLogger.showDebugLog("bk_test", "BKRuleEngine :: processEvent before");
-        jsEngine.processEvent2(eventData);
+        jsEngine.processEvent(eventData);
         BKUtilLogger.showDebugLog("bk_test", "BKRuleEngine :: processEvent after");
     }
 
@@ -174,7 +174,7 @@ public class BkRuleEngine {
      * NullPointerException.
      */
     public String processInbox(String msgDefs, String eventData) {
-        return jsEngine.processInbox2(msgDefs, eventData);
+        return jsEngine.processInbox(msgDefs, eventData);
     }
 
 
