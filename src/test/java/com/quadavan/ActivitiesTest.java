@@ -37,7 +37,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J11: activities shown by type and tag or by id, journeys, banner ads, closing screens, and the
+ * Activities shown by type and tag or by id, journeys, banner ads, closing screens, and the
  * Unity listener's callbacks.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J9: events created, closed and dispatched to the backend stand-in.
+ * Events created, closed and dispatched to the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {

@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /**
- * J14 inbox, J15 badges as achievements, J20 reset, with the backend stand-in's inbox.
+ * Inbox, badges as achievements and reset, with the backend stand-in's inbox.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InboxTest {

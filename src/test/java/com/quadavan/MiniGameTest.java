@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J12: the mini-game screen and its JS bridge, against the backend stand-in's wheel game.
+ * The mini-game screen and its JS bridge, against the backend stand-in's wheel game.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiniGameTest {

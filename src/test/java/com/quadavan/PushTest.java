@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J3 push taps and J17 push data, against the backend stand-in.
+ * Push taps and push data, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

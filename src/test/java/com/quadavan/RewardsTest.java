@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J16: reward programs at the backend stand-in.
+ * Reward programs at the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 
 /**
- * J18: the backend's engine script and rules run on the events the app creates, the SDK's own
+ * The backend's engine script and rules run on the events the app creates, the SDK's own
  * (launch, page views, attribution, session length) in the engine's shapes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * J1 app start against the backend stand-in, J8 SDK start and authentication, J20 in part.
+ * App start against the backend stand-in, SDK start and authentication, terminate.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 /**
- * J19: a trivia activity parsed, answered and turned into its response JSON.
+ * A trivia activity parsed, answered and turned into its response JSON.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TriviaJsonConverterTest {

@@ -40,7 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J13: the tutorial screen with the backend stand-in's tutorials.
+ * The tutorial screen with the backend stand-in's tutorials.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {

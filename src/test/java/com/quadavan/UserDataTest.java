@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J10: the user's profile, location, id and opt state.
+ * The user's profile, location, id and opt state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserDataTest {

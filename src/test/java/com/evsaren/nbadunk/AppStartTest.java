@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J1: the notification channel, the SDK started from UpshotConfig.json when the launcher activity
+ * The notification channel, the SDK started from UpshotConfig.json when the launcher activity
  * comes to the foreground, and a rotation that is neither background nor foreground.
  */
 @RunWith(RobolectricTestRunner.class)

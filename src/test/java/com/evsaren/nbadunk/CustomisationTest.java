@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J2: after updateBkPreferences the SDK's UI preferences restyle its views per activity type.
+ * After updateBkPreferences the SDK's UI preferences restyle its views per activity type.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomisationTest {

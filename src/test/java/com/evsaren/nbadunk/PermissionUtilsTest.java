@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J7: runtime permissions for the Unity side, reported to "PermissionGranter"; app settings.
+ * Runtime permissions for the Unity side, reported to "PermissionGranter"; app settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilsTest {

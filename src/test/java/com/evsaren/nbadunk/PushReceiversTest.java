@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J4 other pushes, J5 install-referrer fan-out, J6 the keep-alive service.
+ * Other pushes, the install-referrer fan-out and the keep-alive service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiversTest {
